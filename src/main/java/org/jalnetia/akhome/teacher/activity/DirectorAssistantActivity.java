@@ -889,7 +889,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			popupWindow.showAtLocation(findViewById(R.id.course_main),
+			popupWindow.showAtLocation((View) findViewById(R.id.course_main),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

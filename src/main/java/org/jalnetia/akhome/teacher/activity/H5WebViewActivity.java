@@ -259,7 +259,7 @@ public class H5WebViewActivity extends MyActivity {
 			        }
 					paths.clear();
 		        	//显示窗口  
-		            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 				}
 			});
         } 
@@ -280,7 +280,7 @@ public class H5WebViewActivity extends MyActivity {
 			        }
 					paths.clear();
 		        	//显示窗口  
-		            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 				}
 			});
         }

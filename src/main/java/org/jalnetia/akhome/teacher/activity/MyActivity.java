@@ -173,6 +173,16 @@ public abstract class MyActivity extends Activity {
 		}
 	}
 
+	// 点击 id 对应的视图时打开 intent
+	protected void open(int id, final Intent intent) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(intent);
+			}
+		});
+	}
+
 	// 列表加载结束时的回调，由子类实现
 	protected void onLoad() {
 

@@ -299,7 +299,7 @@ public class PersonalActivity extends MyActivity {
 			}
 
 			popupWindow.showAtLocation(
-					findViewById(R.id.teacher_change_head),
+					(View) findViewById(R.id.teacher_change_head),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

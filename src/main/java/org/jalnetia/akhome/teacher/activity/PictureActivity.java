@@ -326,7 +326,7 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 					.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 			}
 			// 弹出选取对话框
-			popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		} else { // 点击图片看大图
 			Intent intent = new Intent();
 			intent.putExtra("paths", paths);

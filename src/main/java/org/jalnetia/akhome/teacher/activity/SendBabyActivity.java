@@ -337,7 +337,7 @@ public class SendBabyActivity extends MyActivity implements
 				imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			// The layout must contain R.id.main as the anchor for the popup.
-			popupWindow.showAtLocation(this.findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) this.findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("paths", paths);

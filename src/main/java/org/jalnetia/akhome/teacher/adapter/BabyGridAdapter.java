@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 import java.util.List;
 
-import org.jalnetia.akhome.teacher.activity.FriendActivity;
+import org.jalnetia.akhome.teacher.activity.ContactActivity;
 import org.jalnetia.akhome.teacher.activity.R;
 import org.jalnetia.akhome.teacher.bean.Children;
 import org.jalnetia.akhome.teacher.bean.Keeper;
@@ -41,7 +41,7 @@ public class BabyGridAdapter extends BaseAdapter {
 	private List<Children> selectedChildrens;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ImageLoadingListener animateFirstListener = new FriendActivity.AnimateFirstDisplayListener();
+	private ImageLoadingListener animateFirstListener = new ContactActivity.AnimateFirstDisplayListener();
 	private int type;
 
 	public BabyGridAdapter(Context context, List<Children> childrens,

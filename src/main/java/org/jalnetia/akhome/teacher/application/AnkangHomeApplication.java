@@ -11,6 +11,7 @@ import org.jalnetia.akhome.teacher.bean.Card;
 import org.jalnetia.akhome.teacher.bean.User;
 import org.jalnetia.akhome.teacher.bean.Weather;
 import org.jalnetia.akhome.teacher.utils.GsonHandler;
+import org.jalnetia.akhome.teacher.utils.LogcatHelper;
 import org.jalnetia.akhome.teacher.utils.Utils;
 
 public class AnkangHomeApplication extends Application {
@@ -24,6 +25,7 @@ public class AnkangHomeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		onBindPush();
+		LogcatHelper.start();
 		APPLICATION = this;
 	}
 	

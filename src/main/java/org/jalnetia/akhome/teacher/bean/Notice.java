@@ -1,0 +1,23 @@
+package org.jalnetia.akhome.teacher.bean;
+
+import com.google.gson.annotations.Expose;
+
+import java.io.Serializable;
+
+public class Notice implements Serializable {
+
+	@Expose private String content;
+	@Expose private String timestamp;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+}

@@ -1,0 +1,22 @@
+package org.jalnetia.akhome.teacher.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class Utils {
+
+	/**
+	 * 读取 AndroidManifest.xml 中 application 的 meta-data 值，没有时返回 null
+	 */
+	public static String getMetaValue(Context context, String metaKey) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			return ai.metaData == null ? null : ai.metaData.getString(metaKey);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

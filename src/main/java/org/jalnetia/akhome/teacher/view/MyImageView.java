@@ -1,0 +1,12 @@
+package org.jalnetia.akhome.teacher.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class MyImageView extends ImageView {
+
+	public MyImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

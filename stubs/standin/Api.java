@@ -1,0 +1,153 @@
+// The school server's API (part of the school server stand-in): one method per path or action,
+// replying in the shapes the app reads.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.Map;
+
+class Api {
+
+	static JsonElement call(String path, Map<String, String> form, String uid, HttpExchange ex) {
+		JsonObject state = SchoolServer.state;
+		switch (path) {
+		case "/softupdata/index": {
+			JsonObject version = new JsonObject();
+			version.add("version", state.get("version"));
+			version.addProperty("url", "http://api.school.example/download/teacher.apk");
+			JsonArray data = new JsonArray();
+			data.add(version);
+			return ok(null, data);
+		}
+		case "/user/login": {
+			JsonObject user = SchoolServer.userByPhone(String.valueOf(form.get("user")));
+			if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
+				return fail(null, 1, "用户名或密码错误");
+			}
+			String id = user.get("uid").getAsString();
+			SchoolServer.newSession(ex, id);
+			JsonObject data = new JsonObject();
+			data.addProperty("uid", id);
+			data.addProperty("token", java.util.UUID.randomUUID().toString());
+			data.addProperty("urole", user.get("user_type").getAsString());
+			data.addProperty("usermenu1", menus(user.getAsJsonArray("usermenu1")).toString());
+			data.addProperty("usermenu2", menus(user.getAsJsonArray("usermenu2")).toString());
+			data.addProperty("menu1", menus(state.getAsJsonArray("menu1")).toString());
+			data.addProperty("menu2", menus(state.getAsJsonArray("menu2")).toString());
+			JsonArray abnormal = new JsonArray();
+			for (JsonElement name : state.getAsJsonArray("abnormalTypes")) {
+				JsonObject type = new JsonObject();
+				type.add("dictionary_name", name);
+				abnormal.add(type);
+			}
+			data.addProperty("AbnormalType", abnormal.toString());
+			data.addProperty("AutoRefreshMessage", 0);
+			return ok(null, data);
+		}
+		case "/api1/index": {
+			JsonElement request = JsonParser.parseString(form.get("json"));
+			if (request.isJsonArray()) {
+				JsonArray replies = new JsonArray();
+				for (JsonElement one : request.getAsJsonArray()) {
+					replies.add(action(one.getAsJsonObject(), uid));
+				}
+				return replies;
+			}
+			return action(request.getAsJsonObject(), uid);
+		}
+		default:
+			return fail(null, 1, "未知地址");
+		}
+	}
+
+	static JsonObject action(JsonObject request, String uid) {
+		String action = request.get("action").getAsString();
+		if (uid == null) {
+			return fail(action, 10, "请重新登录");
+		}
+		JsonObject state = SchoolServer.state;
+		JsonObject me = SchoolServer.user(uid);
+		switch (action) {
+		case "info":
+			return ok(action, publicUser(me));
+		case "initializeTeacher": {
+			JsonObject data = new JsonObject();
+			data.addProperty("message", count(state.getAsJsonArray("leaves"), "3", "is_read"));
+			data.addProperty("backlog", count(state.getAsJsonArray("leaves"), "1", "confirm_status")
+					+ count(state.getAsJsonArray("leaves"), "2", "confirm_status"));
+			return ok(action, data);
+		}
+		case "addressBookDepart":
+			return ok(action, state.getAsJsonArray("departs"));
+		case "addressBookUsers": {
+			JsonArray users = new JsonArray();
+			for (JsonElement u : state.getAsJsonArray("users")) {
+				if (!u.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+					users.add(publicUser(u.getAsJsonObject()));
+				}
+			}
+			return ok(action, users);
+		}
+		case "getCourse":
+			return ok(action, state.getAsJsonArray("courses"));
+		default:
+			return fail(action, 1, "未知操作");
+		}
+	}
+
+	/** Leaves of a type whose flag is still 0 (unread posts, unconfirmed orders and requests). */
+	static int count(JsonArray leaves, String type, String flag) {
+		int n = 0;
+		for (JsonElement l : leaves) {
+			JsonObject leave = l.getAsJsonObject();
+			if (leave.get("type").getAsString().equals(type) && leave.get(flag).getAsInt() == 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static JsonArray menus(JsonArray ids) {
+		JsonArray menus = new JsonArray();
+		for (JsonElement id : ids) {
+			for (JsonElement m : SchoolServer.state.getAsJsonArray("menus")) {
+				if (m.getAsJsonObject().get("menuid").equals(id)) {
+					menus.add(m);
+				}
+			}
+		}
+		return menus;
+	}
+
+	static JsonObject publicUser(JsonObject user) {
+		JsonObject copy = user.deepCopy();
+		copy.remove("password");
+		copy.remove("usermenu1");
+		copy.remove("usermenu2");
+		return copy;
+	}
+
+	static JsonObject ok(String action, JsonElement data) {
+		JsonObject reply = new JsonObject();
+		if (action != null) {
+			reply.addProperty("action", action);
+		}
+		reply.addProperty("state", 0);
+		reply.add("data", data);
+		return reply;
+	}
+
+	static JsonObject fail(String action, int state, String msg) {
+		JsonObject reply = new JsonObject();
+		if (action != null) {
+			reply.addProperty("action", action);
+		}
+		reply.addProperty("state", state);
+		reply.addProperty("msg", msg);
+		return reply;
+	}
+}
