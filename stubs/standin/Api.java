@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.util.Map;
 
 class Api {
+	/** SMS codes sent by /user/verify, by phone number. */
+	static final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	static JsonElement call(String path, Map<String, String> form, String uid, HttpExchange ex) {
 		JsonObject state = SchoolServer.state;
@@ -47,6 +49,35 @@ class Api {
 			data.addProperty("AbnormalType", abnormal.toString());
 			data.addProperty("AutoRefreshMessage", 0);
 			return ok(null, data);
+		}
+		case "/user/verify": {
+			if (SchoolServer.userByPhone(String.valueOf(form.get("phonenumber"))) == null) {
+				return fail(null, 1, "手机号未注册", "errMsg");
+			}
+			String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+			codes.put(form.get("phonenumber"), code);
+			System.out.println("school server: SMS code for " + form.get("phonenumber") + " is " + code);
+			return ok(null, new JsonObject());
+		}
+		case "/user/resetpwd": {
+			String phone = String.valueOf(form.get("phonenumber"));
+			if (!String.valueOf(form.get("verify")).equals(codes.get(phone))) {
+				return fail(null, 1, "验证码错误", "errMsg");
+			}
+			codes.remove(phone);
+			SchoolServer.userByPhone(phone).addProperty("password", form.get("newpassword"));
+			return ok(null, new JsonObject());
+		}
+		case "/user/changepwd": {
+			JsonObject user = uid == null ? null : SchoolServer.user(uid);
+			if (user == null) {
+				return fail(null, 10, "请重新登录");
+			}
+			if (!user.get("password").getAsString().equals(form.get("oldpassword"))) {
+				return fail(null, 1, "原密码错误");
+			}
+			user.addProperty("password", form.get("newpassword"));
+			return ok(null, new JsonObject());
 		}
 		case "/api1/index": {
 			JsonElement request = JsonParser.parseString(form.get("json"));
@@ -92,6 +123,9 @@ class Api {
 			}
 			return ok(action, users);
 		}
+		case "setinfo":
+			me.addProperty("img", request.get("img").getAsString());
+			return ok(action, new JsonObject());
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:
@@ -142,12 +176,16 @@ class Api {
 	}
 
 	static JsonObject fail(String action, int state, String msg) {
+		return fail(action, state, msg, "msg");
+	}
+
+	static JsonObject fail(String action, int state, String msg, String key) {
 		JsonObject reply = new JsonObject();
 		if (action != null) {
 			reply.addProperty("action", action);
 		}
 		reply.addProperty("state", state);
-		reply.addProperty("msg", msg);
+		reply.addProperty(key, msg);
 		return reply;
 	}
 }
