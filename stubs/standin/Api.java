@@ -126,11 +126,79 @@ class Api {
 		case "setinfo":
 			me.addProperty("img", request.get("img").getAsString());
 			return ok(action, new JsonObject());
+		case "card": {
+			long from = day(request.get("today").getAsString());
+			long ts = request.get("timestamp").getAsLong();
+			JsonArray today = new JsonArray();
+			for (JsonElement c : newestFirst(state.getAsJsonArray("cards"))) {
+				long at = c.getAsJsonObject().get("timestamp").getAsLong();
+				if (at >= from && at < from + 86400 && (ts <= 0 || at <= ts)) {
+					today.add(c);
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("count", today.size());
+			data.add("list", page(today, request.get("count").getAsInt(), request.get("num").getAsInt()));
+			return ok(action, data);
+		}
+		case "Addcollect":
+		case "Updateisread": {
+			String flag = action.equals("Addcollect") ? "collect" : "isread";
+			for (JsonElement c : state.getAsJsonArray("cards")) {
+				JsonObject card = c.getAsJsonObject();
+				if (card.get("cardid").getAsInt() == request.get("cardid").getAsInt()) {
+					card.addProperty(flag, flag.equals("collect") ? 1 - card.get("collect").getAsInt() : 1);
+					return ok(action, new JsonObject());
+				}
+			}
+			return fail(action, 1, "没有这张卡片");
+		}
+		case "Addcard": {
+			JsonObject card = request.deepCopy();
+			card.remove("action");
+			card.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			card.addProperty("from_name", me.get("name").getAsString());
+			card.addProperty("from_img", me.get("img").getAsString());
+			if (card.get("type").getAsInt() == 3) {
+				state.getAsJsonArray("notices").add(card);
+			} else {
+				card.addProperty("cardid", state.getAsJsonArray("cards").size() + 1);
+				card.addProperty("collect", 0);
+				card.addProperty("isread", 0);
+				state.getAsJsonArray("cards").add(card);
+			}
+			return ok(action, new JsonObject());
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:
 			return fail(action, 1, "未知操作");
 		}
+	}
+
+	/** Seconds at the start of a yyyy-MM-dd day, in this machine's time zone. */
+	static long day(String date) {
+		return java.time.LocalDate.parse(date).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+	}
+
+	/** A copy of the records sorted by their "timestamp" seconds, newest first. */
+	static JsonArray newestFirst(JsonArray records) {
+		java.util.List<JsonElement> list = new java.util.ArrayList<JsonElement>();
+		records.forEach(list::add);
+		list.sort((a, b) -> Long.compare(b.getAsJsonObject().get("timestamp").getAsLong(),
+				a.getAsJsonObject().get("timestamp").getAsLong()));
+		JsonArray sorted = new JsonArray();
+		list.forEach(sorted::add);
+		return sorted;
+	}
+
+	/** count records from skip on. */
+	static JsonArray page(JsonArray records, int skip, int count) {
+		JsonArray page = new JsonArray();
+		for (int i = skip; i < Math.min(records.size(), skip + count); i++) {
+			page.add(records.get(i));
+		}
+		return page;
 	}
 
 	/** Leaves of a type whose flag is still 0 (unread posts, unconfirmed orders and requests). */

@@ -43,6 +43,14 @@ public class SchoolServer {
 		root = stubsDir;
 		state = JsonParser.parseString(new String(Files.readAllBytes(new File(stubsDir, "seed.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
+		// Seeded records give their age ("ago", in seconds) instead of a fixed time.
+		long now = System.currentTimeMillis() / 1000;
+		for (String records : new String[] { "cards", "notices" }) {
+			for (JsonElement r : state.getAsJsonArray(records)) {
+				JsonObject record = r.getAsJsonObject();
+				record.addProperty("timestamp", String.valueOf(now - record.remove("ago").getAsLong()));
+			}
+		}
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 			server.createContext("/", SchoolServer::handle);
