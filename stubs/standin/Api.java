@@ -169,11 +169,101 @@ class Api {
 			}
 			return ok(action, new JsonObject());
 		}
+		case "getClassChildren": {
+			String date = request.get("date").getAsString();
+			JsonArray children = new JsonArray();
+			for (JsonElement c : state.getAsJsonArray("children")) {
+				JsonObject child = c.getAsJsonObject().deepCopy();
+				String id = child.get("uid").getAsString();
+				child.addProperty("askForLeave", onLeave(id, date) ? 1 : 0);
+				for (String type : new String[] { "in", "out" }) {
+					JsonObject mark = roll(date, type).getAsJsonObject().getAsJsonObject(id);
+					String field = type.equals("in") ? "signin" : "signout";
+					String reason = type.equals("in") ? "signInReason" : "signOutReason";
+					child.addProperty(field, mark != null && !mark.has("reason") ? 1 : 0);
+					child.addProperty(reason, mark != null && mark.has("reason") ? mark.get("reason").getAsString() : "");
+				}
+				children.add(child);
+			}
+			return ok(action, children);
+		}
+		case "signin": {
+			String type = request.get("type").getAsString();
+			String date = java.time.LocalDate.now().toString();
+			JsonObject marks = roll(date, type).getAsJsonObject();
+			String uids = request.get("uids").getAsString();
+			for (String entry : uids.split(",")) {
+				if (entry.isEmpty()) {
+					continue;
+				}
+				if (entry.equals("0")) {
+					for (JsonElement c : state.getAsJsonArray("children")) {
+						String id = c.getAsJsonObject().get("uid").getAsString();
+						if (!onLeave(id, date)) {
+							marks.add(id, new JsonObject());
+						}
+					}
+					continue;
+				}
+				JsonObject mark = new JsonObject();
+				String[] reason = entry.split("\\|\\|\\|");
+				if (reason.length == 2) {
+					String[] texts = type.equals("in") ? new String[] { "病假", "事假", "其他" } : new String[] { "滞留", "其他" };
+					mark.addProperty("reason", texts[Integer.parseInt(reason[1]) - 1]);
+				}
+				marks.add(reason[0], mark);
+			}
+			return ok(action, new JsonObject());
+		}
+		case "dailyCheck": {
+			JsonObject check = new JsonObject();
+			check.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			check.addProperty("from_name", me.get("name").getAsString());
+			JsonArray uids = new JsonArray();
+			for (String id : request.get("uids").getAsString().split(",")) {
+				uids.add(id);
+			}
+			check.add("uids", uids);
+			JsonObject info = new JsonObject();
+			for (String key : new String[] { "checkpoint", "type", "abnormalities", "dispose" }) {
+				info.add(key, request.get(key));
+			}
+			check.add("info", info);
+			state.getAsJsonArray("checks").add(check);
+			return ok(action, new JsonObject());
+		}
+		case "dailyCheckHistory": {
+			int page = request.get("page").getAsInt();
+			return ok(action, page(newestFirst(state.getAsJsonArray("checks")), (page - 1) * 10, 10));
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:
 			return fail(action, 1, "未知操作");
 		}
+	}
+
+	/** The marks of one day's roll call ("in" or "out"), by child uid. */
+	static JsonElement roll(String date, String type) {
+		JsonObject rolls = SchoolServer.state.getAsJsonObject("rolls");
+		if (!rolls.has(date + type)) {
+			rolls.add(date + type, new JsonObject());
+		}
+		return rolls.get(date + type);
+	}
+
+	/** Whether an approved leave request covers this child on that day. */
+	static boolean onLeave(String child, String date) {
+		long day = day(date);
+		for (JsonElement l : SchoolServer.state.getAsJsonArray("leaves")) {
+			JsonObject leave = l.getAsJsonObject();
+			if (leave.get("type").getAsString().equals("2") && leave.get("confirm_status").getAsInt() != 0
+					&& child.equals(leave.get("child").getAsString())
+					&& leave.get("starttime").getAsLong() < day + 86400 && leave.get("stoptime").getAsLong() >= day) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Seconds at the start of a yyyy-MM-dd day, in this machine's time zone. */

@@ -45,7 +45,7 @@ public class SchoolServer {
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		// Seeded records give their age ("ago", in seconds) instead of a fixed time.
 		long now = System.currentTimeMillis() / 1000;
-		for (String records : new String[] { "cards", "notices" }) {
+		for (String records : new String[] { "cards", "notices", "checks" }) {
 			for (JsonElement r : state.getAsJsonArray(records)) {
 				JsonObject record = r.getAsJsonObject();
 				record.addProperty("timestamp", String.valueOf(now - record.remove("ago").getAsLong()));

@@ -403,6 +403,7 @@ public class SignInOrLeaveCampusActivity extends MyActivity implements
 			}
 
 			numView.setText(selectedChildrens.size() + "");
+			num4.setText(signInchildrens.size() - selectedChildrens.size() + "");
 		}
 	}
 
