@@ -236,6 +236,34 @@ class Api {
 			int page = request.get("page").getAsInt();
 			return ok(action, page(newestFirst(state.getAsJsonArray("checks")), (page - 1) * 10, 10));
 		}
+		case "teacherGetMsg2": {
+			String type = request.get("type").getAsString();
+			JsonArray leaves = new JsonArray();
+			for (JsonElement l : state.getAsJsonArray("leaves")) {
+				JsonObject leave = l.getAsJsonObject();
+				if (leave.get("type").getAsString().equals(type)) {
+					JsonObject copy = leave.deepCopy();
+					int confirmed = leave.get("confirm_status").getAsInt();
+					copy.addProperty("morning", confirmed & 4);
+					copy.addProperty("noon", confirmed & 2);
+					copy.addProperty("night", confirmed & 1);
+					copy.addProperty("timestamp", leave.get("createtime").getAsString());
+					leaves.add(copy);
+				}
+			}
+			return ok(action, page(newestFirst(leaves), (request.get("page").getAsInt() - 1) * 10, 10));
+		}
+		case "teacherConfirm": {
+			for (JsonElement l : state.getAsJsonArray("leaves")) {
+				JsonObject leave = l.getAsJsonObject();
+				if (leave.get("msgid").getAsString().equals(request.get("msgid").getAsString())) {
+					leave.addProperty("confirm_status", request.has("update_type") ? request.get("update_type").getAsInt() : 1);
+					leave.addProperty("is_read", 1);
+					return ok(action, new JsonObject());
+				}
+			}
+			return fail(action, 1, "没有这条消息");
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:

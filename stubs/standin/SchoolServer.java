@@ -92,13 +92,10 @@ public class SchoolServer {
 			if (host.startsWith("upload.")) {
 				upload(ex, body);
 			} else if (host.startsWith("files.")) {
-				String name = path.substring(1);
+				String name = path.substring(1).replaceAll("-(small|big)$", "");
 				byte[] data = files.get(name);
 				if (data == null) {
-					data = files.get(name.replaceAll("-(small|big)$", ""));
-				}
-				if (data == null) {
-					File f = new File(root, name.replaceAll("-(small|big)$", ""));
+					File f = new File(root, name);
 					data = f.isFile() && name.endsWith(".png") ? Files.readAllBytes(f.toPath()) : null;
 				}
 				send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "image/png");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ public abstract class AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The app's folder on the card, where the image cache lives.
+		new File(AKConstant.SDCard.IMAGE).mkdirs();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -153,6 +153,7 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 				Intent intent = new Intent();
 				intent.setClass(PictureActivity.this, ContactActivity.class);
 				intent.putExtra("requestType", 1);
+				intent.putExtra("receiveUsers", (ArrayList<User>) users);
 				startActivityForResult(intent, RECEIVE_USER_REQUEST_CODE);
 			}
 		});

@@ -118,6 +118,7 @@ public void afterTextChanged(Editable s) {
 				Intent intent = new Intent ();
 				intent.setClass(RemindActivity.this, ContactActivity.class);
 				intent.putExtra("requestType", 1);
+				intent.putExtra("receiveUsers", (ArrayList<User>) users);
 				// onActivityResult never checks the request code, so any RESULT_OK result with
 				// extras is read as a recipient list.
 				startActivityForResult(intent, 0);

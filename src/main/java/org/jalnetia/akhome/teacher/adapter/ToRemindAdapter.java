@@ -982,7 +982,7 @@ public class ToRemindAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								leave.setNoon(0);
-								leave.setMorning(1);
+								leave.setMorning(4);
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);

@@ -1,0 +1,143 @@
+package org.jalnetia.akhome.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
+import org.jalnetia.akhome.teacher.activity.ContactActivity;
+import org.jalnetia.akhome.teacher.activity.LatelyDetailActivity;
+import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.activity.RemindActivity;
+import org.jalnetia.akhome.teacher.activity.ToRemindActivity;
+import org.jalnetia.akhome.teacher.bean.Leave;
+import org.jalnetia.akhome.teacher.bean.User;
+import org.jalnetia.akhome.teacher.service.HttpDataService;
+import org.jalnetia.akhome.teacher.view.xlist.XListView;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class LeaveTest extends AppTest {
+
+	static Leave item(Activity screen, String msgid) {
+		ListAdapter adapter = ((XListView) screen.findViewById(R.id.card_list_view)).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Leave && msgid.equals(((Leave) adapter.getItem(i)).getMsgid())) {
+				return (Leave) adapter.getItem(i);
+			}
+		}
+		return null;
+	}
+
+	static View row(Activity screen, Leave leave) {
+		XListView list = screen.findViewById(R.id.card_list_view);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == leave) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError(leave.getMsgid());
+	}
+
+	static ToRemindActivity orders() throws Exception {
+		ToRemindActivity remind = Robolectric.buildActivity(ToRemindActivity.class).setup().get();
+		waitFor(() -> item(remind, "1") != null);
+		return remind;
+	}
+
+	@Test
+	public void medicineDosesAreConfirmedInTwoSteps() throws Exception {
+		StartTest.signIn();
+		ToRemindActivity remind = orders();
+		Leave order = item(remind, "1");
+		View row = row(remind, order);
+		assertEquals("感冒灵", ((TextView) row.findViewById(R.id.drug_name)).getText().toString());
+		assertEquals("口服", ((TextView) row.findViewById(R.id.drug_method)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.remind_noon_but).getVisibility());
+		row.findViewById(R.id.remind_morning_but).performClick();
+		row.findViewById(R.id.remind_finish_text).performClick();
+		waitFor(() -> order.getConfirm_status() == 4);
+		ToRemindActivity again = orders();
+		assertEquals(4, item(again, "1").getMorning());
+		View next = row(again, item(again, "1"));
+		next.findViewById(R.id.remind_noon_but).performClick();
+		next.findViewById(R.id.remind_finish_text).performClick();
+		waitFor(() -> item(again, "1").getConfirm_status() == 6);
+		Leave stored = (Leave) item(orders(), "1");
+		assertEquals(6, stored.getConfirm_status());
+		assertEquals(2, stored.getNoon());
+	}
+
+	@Test
+	public void aLeaveRequestIsApproved() throws Exception {
+		StartTest.signIn();
+		ToRemindActivity remind = orders();
+		remind.findViewById(R.id.ask_for_leave).performClick();
+		waitFor(() -> item(remind, "2") != null);
+		Leave request = item(remind, "2");
+		assertEquals(0, request.getIs_read());
+		row(remind, request).findViewById(R.id.leave_finish_layout).performClick();
+		waitFor(() -> request.getIs_read() == 1);
+		assertEquals(View.VISIBLE, row(remind, request).findViewById(R.id.leave_finish_image).getVisibility());
+		assertTrue(HttpDataService.findToRemind("2", 1).get("teacherGetMsg2").toString().contains("\"is_read\":1"));
+	}
+
+	@Test
+	public void babyPostsOpenTheirPicturesWhichShareAndSave() throws Exception {
+		StartTest.signIn();
+		BabyDynamicActivity posts = Robolectric.buildActivity(BabyDynamicActivity.class).setup().get();
+		waitFor(() -> item(posts, "3") != null);
+		Leave post = item(posts, "3");
+		row(posts, post).performClick();
+		Intent open = shadowOf(posts).getNextStartedActivity();
+		assertEquals(LatelyDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("type"));
+		LatelyDetailActivity detail = Robolectric.buildActivity(LatelyDetailActivity.class, open).setup().get();
+		assertEquals("周末去公园", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+		ViewPager pager = detail.findViewById(R.id.guidePages);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		detail.findViewById(R.id.share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+		waitFor(() -> {
+			detail.findViewById(R.id.topbar_right_text).performClick();
+			return ShadowToast.getLatestToast() != null;
+		});
+		assertNotNull(ShadowToast.getLatestToast().getView());
+	}
+
+	@Test
+	public void aReminderGoesToTheChosenParents() throws Exception {
+		StartTest.signIn();
+		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		remind.findViewById(R.id.topbar_right_text).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		remind.findViewById(R.id.receive_user_l).performClick();
+		Intent pick = shadowOf(remind).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), pick.getComponent().getClassName());
+		Robolectric.buildActivity(ContactActivity.class, pick).setup();
+		ArrayList<User> parents = new ArrayList<User>();
+		User parent = new User();
+		parent.setUid("p2001");
+		parent.setName("张明妈妈");
+		parents.add(parent);
+		shadowOf(remind).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("receiveUsers", parents));
+		((EditText) remind.findViewById(R.id.content)).setText("明天带水杯");
+		remind.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(remind.isFinishing());
+	}
+}
