@@ -264,6 +264,33 @@ class Api {
 			}
 			return fail(action, 1, "没有这条消息");
 		}
+		case "notice":
+			return ok(action, page(newestFirst(state.getAsJsonArray("notices")), (request.get("page").getAsInt() - 1) * 10, 10));
+		case "getOneNotice":
+		case "getOneBabyPic": {
+			JsonArray latest = new JsonArray();
+			JsonArray records = state.getAsJsonArray("notices");
+			if (action.equals("getOneBabyPic")) {
+				records = new JsonArray();
+				for (JsonElement l : state.getAsJsonArray("leaves")) {
+					JsonObject post = l.getAsJsonObject().deepCopy();
+					if (post.get("type").getAsString().equals("3")) {
+						post.addProperty("timestamp", post.get("createtime").getAsString());
+						post.addProperty("from_img", SchoolServer.user(post.get("from_uid").getAsString()).get("img").getAsString());
+						records.add(post);
+					}
+				}
+			}
+			for (JsonElement r : page(newestFirst(records), 0, 1)) {
+				JsonObject one = new JsonObject();
+				for (String key : new String[] { "from_name", "from_img", "content" }) {
+					one.add(key, r.getAsJsonObject().get(key));
+				}
+				one.add("createtime", r.getAsJsonObject().get("timestamp"));
+				latest.add(one);
+			}
+			return ok(action, latest);
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:

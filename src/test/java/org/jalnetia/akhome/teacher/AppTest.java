@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -36,6 +38,16 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The app's folder on the card, where the image cache lives.
 		new File(AKConstant.SDCard.IMAGE).mkdirs();
+	}
+
+	/** The intent as another screen receives it: written to a parcel and read back, extras copied. */
+	protected static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

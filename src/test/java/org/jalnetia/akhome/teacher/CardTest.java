@@ -38,7 +38,7 @@ public class CardTest extends AppTest {
 	static List<Object> feed(MeActivity me) {
 		ListAdapter adapter = ((XListView) me.findViewById(R.id.card_list_view)).getAdapter();
 		List<Object> items = new ArrayList<Object>();
-		for (int i = 1; i < adapter.getCount() - 1; i++) {
+		for (int i = 1; adapter != null && i < adapter.getCount() - 1; i++) {
 			items.add(adapter.getItem(i));
 		}
 		return items;

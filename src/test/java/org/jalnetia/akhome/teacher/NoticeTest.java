@@ -1,0 +1,166 @@
+package org.jalnetia.akhome.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.jalnetia.akhome.teacher.activity.NoticeActivity;
+import org.jalnetia.akhome.teacher.activity.NoticeDetailActivity;
+import org.jalnetia.akhome.teacher.activity.PictureActivity;
+import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.activity.SelectPicActivity;
+import org.jalnetia.akhome.teacher.activity.SelectPicGroupActivity;
+import org.jalnetia.akhome.teacher.activity.SendBabyActivity;
+import org.jalnetia.akhome.teacher.activity.SendNoticeActivity;
+import org.jalnetia.akhome.teacher.activity.ShowPicActivity;
+import org.jalnetia.akhome.teacher.bean.Card;
+import org.jalnetia.akhome.teacher.bean.Notice;
+import org.jalnetia.akhome.teacher.service.HttpDataService;
+import org.jalnetia.akhome.teacher.view.xlist.XListView;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class NoticeTest extends AppTest {
+
+	static NoticeActivity board() throws Exception {
+		NoticeActivity board = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+		waitFor(() -> rows(board).getCount() > 2);
+		return board;
+	}
+
+	static ListAdapter rows(NoticeActivity board) {
+		ListAdapter adapter = ((XListView) board.findViewById(R.id.card_list_view)).getAdapter();
+		return adapter == null ? new android.widget.ArrayAdapter<Object>(board, 0) : adapter;
+	}
+
+	static void touch(View row, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, to, 10, 0));
+	}
+
+	@Test
+	public void theBoardListsNoticesDeletesAndOpensThem() throws Exception {
+		StartTest.signIn();
+		NoticeActivity board = board();
+		Notice first = (Notice) rows(board).getItem(1);
+		assertEquals("本周五下午家长会", ((Notice) rows(board).getItem(rows(board).getCount() - 2)).getContent());
+		board.onLoadMore();
+		assertEquals("下面没有数据了", ShadowToast.getTextOfLatestToast());
+		XListView list = board.findViewById(R.id.card_list_view);
+		View row = rows(board).getView(1, null, list);
+		touch(row, 10, 12);
+		Intent detail = shadowOf(board).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+		NoticeDetailActivity shown = Robolectric.buildActivity(NoticeDetailActivity.class, detail).setup().get();
+		assertEquals(first.getContent(), ((TextView) shown.findViewById(R.id.notice_detail_content)).getText().toString());
+		shown.findViewById(R.id.topbar_right_img).performClick();
+		Intent edit = shadowOf(shown).getNextStartedActivity();
+		SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, edit).setup().get();
+		assertEquals(first.getContent(), ((EditText) send.findViewById(R.id.content)).getText().toString());
+		int count = rows(board).getCount();
+		touch(row, 200, 50);
+		row.findViewById(R.id.del).performClick();
+		assertEquals(count - 1, rows(board).getCount());
+	}
+
+	@Test
+	public void aSentNoticeReachesTheBoardAndTheConversationList() throws Exception {
+		StartTest.signIn();
+		SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class).setup().get();
+		send.findViewById(R.id.topbar_right_text).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		((EditText) send.findViewById(R.id.content)).setText("下周一开学");
+		send.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(NoticeActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("下周一开学", ((Notice) rows(board()).getItem(1)).getContent());
+		assertTrue(HttpDataService.getOneNoticeBaby().get("getOneNotice").toString().contains("下周一开学"));
+	}
+
+	@Test
+	public void aPicturePostUploadsItsPhotosAndLandsInTheFeed() throws Exception {
+		StartTest.signIn();
+		PictureActivity post = Robolectric.buildActivity(PictureActivity.class).setup().get();
+		((EditText) post.findViewById(R.id.content)).setText("户外活动");
+		post.findViewById(R.id.topbar_right_text).performClick();
+		assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
+		AccountTest.photo("a.jpg");
+		AccountTest.photo("b.jpg");
+		GridView grid = post.findViewById(R.id.picture);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent group = AccountTest.pickFromAlbum(post);
+		ArrayList<String> chosen = pickTwo(group);
+		shadowOf(post).receiveResult(group, Activity.RESULT_OK, new Intent().putExtra("paths", chosen));
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent show = shadowOf(post).getNextStartedActivity();
+		ShowPicActivity viewer = Robolectric.buildActivity(ShowPicActivity.class, parcelled(show)).setup().get();
+		viewer.findViewById(R.id.del).performClick();
+		viewer.findViewById(R.id.topbar_right_text).performClick();
+		shadowOf(post).receiveResult(show, Activity.RESULT_OK, parcelled(shadowOf(viewer).getResultIntent()));
+		assertEquals(2, grid.getAdapter().getCount());
+		post.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(post::isFinishing);
+		Card card = (Card) CardTest.feed(CardTest.openFeed()).get(1);
+		assertEquals("户外活动", card.getContent());
+		assertTrue(card.getTrends().get(0).getPhoto1().startsWith("http://files.school.example/up_"));
+	}
+
+	/** Walks the album picker: the pictures folder, then both pictures in it. */
+	static ArrayList<String> pickTwo(Intent group) throws Exception {
+		assertEquals(SelectPicGroupActivity.class.getName(), group.getComponent().getClassName());
+		SelectPicGroupActivity folders = Robolectric.buildActivity(SelectPicGroupActivity.class, group).setup().get();
+		GridView grid = folders.findViewById(R.id.main_grid);
+		grid.performItemClick(null, 0, 0);
+		Intent open = shadowOf(folders).getNextStartedActivity();
+		SelectPicActivity pictures = Robolectric.buildActivity(SelectPicActivity.class, open).setup().get();
+		GridView children = pictures.findViewById(R.id.child_grid);
+		for (int i = 0; i < 2; i++) {
+			children.performItemClick(children.getAdapter().getView(i, null, children), i, i);
+		}
+		pictures.findViewById(R.id.topbar_right_text).performClick();
+		shadowOf(folders).receiveResult(open, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
+		return shadowOf(folders).getResultIntent().getStringArrayListExtra("paths");
+	}
+
+	@Test
+	public void theBabyPostEditorChecksAndConfirmsCancel() throws Exception {
+		StartTest.signIn();
+		SendBabyActivity post = Robolectric.buildActivity(SendBabyActivity.class).setup().get();
+		post.findViewById(R.id.topbar_right_text).performClick();
+		assertEquals("文字不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.content_bady)).setText("午睡");
+		assertEquals("2", ((TextView) post.findViewById(R.id.content_bady_prompt_info)).getText().toString());
+		post.findViewById(R.id.topbar_right_text).performClick();
+		assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(AccountTest.photo("c.jpg"));
+		GridView grid = post.findViewById(R.id.picture);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent group = AccountTest.pickFromAlbum(post);
+		shadowOf(post).receiveResult(group, Activity.RESULT_OK, new Intent().putExtra("paths", paths));
+		post.findViewById(R.id.topbar_left_it).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bady).performClick();
+		assertTrue(!post.isFinishing());
+		post.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(post::isFinishing);
+		Card card = (Card) CardTest.feed(CardTest.openFeed()).get(1);
+		assertEquals("午睡", card.getContent());
+	}
+}
