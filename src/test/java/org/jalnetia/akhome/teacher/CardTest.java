@@ -78,7 +78,11 @@ public class CardTest extends AppTest {
 		assertEquals("王老师", ((TextView) header.findViewById(R.id.head_username)).getText().toString());
 		header.performClick();
 		assertEquals(PersonalActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
-		View dynamic = row(me, card(me, 1));
+		Card seeded = null;
+		for (Object o : items) {
+			seeded = o instanceof Card && ((Card) o).getCardid() == 1 ? (Card) o : seeded;
+		}
+		View dynamic = row(me, seeded);
 		assertEquals("今天的手工课", ((TextView) dynamic.findViewById(R.id.teacher_card_text)).getText().toString());
 		dynamic.performClick();
 		Intent pictures = shadowOf(me).getNextStartedActivity();
