@@ -289,7 +289,8 @@ class Api {
 				one.add("createtime", r.getAsJsonObject().get("timestamp"));
 				latest.add(one);
 			}
-			return ok(action, latest);
+			// No data at all when there is nothing yet, as the app reads only a first element.
+			return latest.size() == 0 ? ok(action, null) : ok(action, latest);
 		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));

@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.jalnetia.akhome.teacher.bean.AKConstant;
+import org.jalnetia.akhome.teacher.openfire.OpenFireClient;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.ChatServer;
 import standin.SchoolServer;
 
 /** Starts the stand-in servers once and lets a test idle the main looper while the app's threads talk to them. */
@@ -29,10 +32,19 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		SchoolServer.start(new File("stubs"));
+		ChatServer.start();
 	}
 
 	@Before
-	public void grant() {
+	public void grant() throws Exception {
+		// Each test is a fresh start of the app: the chat client made by an earlier one is closed.
+		Field client = OpenFireClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		if (client.get(null) != null) {
+			((OpenFireClient) client.get(null)).close();
+			client.set(null, null);
+			Thread.sleep(300); // lets the chat server see the session end
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -23,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ChatServer;
-
 /**
  * The start command (see README): runs the app from its splash screen, signs in with -Dphone and
  * -Dpassword when given, prints the texts of the screen it reached and writes it to target/screen.png.
@@ -34,7 +32,6 @@ public class Launch extends AppTest {
 
 	@Test
 	public void run() throws Exception {
-		ChatServer.start();
 		Activity screen = Robolectric.buildActivity(FiringActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		screen = open(screen);

@@ -189,10 +189,9 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 		messages = messageService.findGroupAll(AnkangHomeApplication.getInst().getUser_2().getUid());
 		if(oneNotice != null)
 			messages.add(0,oneNotice);
-		// Inserting at index 1 needs at least one element already in the list. With the notice
-		// present, the baby entry lands second.
+		// With the notice present, the baby entry lands second; without it, first.
 		if(oneBaby != null)
-			messages.add(1,oneBaby);
+			messages.add(oneNotice != null ? 1 : 0,oneBaby);
 		onLoad();
 		MessageAdapter messageAdapter = new MessageAdapter(this, messages);
 		messageListView.setAdapter(messageAdapter);

@@ -1,0 +1,159 @@
+package org.jalnetia.akhome.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
+import org.jalnetia.akhome.teacher.activity.ChatActivity;
+import org.jalnetia.akhome.teacher.activity.ContactActivity;
+import org.jalnetia.akhome.teacher.activity.MainActivity;
+import org.jalnetia.akhome.teacher.activity.MessageActivity;
+import org.jalnetia.akhome.teacher.activity.NoticeActivity;
+import org.jalnetia.akhome.teacher.activity.PersonalActivity;
+import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.bean.ChatMessage;
+import org.jalnetia.akhome.teacher.bean.User;
+import org.jalnetia.akhome.teacher.openfire.OpenFireClient;
+import org.jalnetia.akhome.teacher.service.ChatMessageService;
+import org.jalnetia.akhome.teacher.view.xlist.XListView;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChatTest extends AppTest {
+	private XMPPConnection parent;
+
+	/** The parent's own chat client, signed in to the chat server. */
+	XMPPConnection parent() throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("chat.schoolhome.example", 5222);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSASLAuthenticationEnabled(false);
+		parent = new XMPPConnection(config);
+		parent.connect();
+		parent.login("p2001", "123456");
+		return parent;
+	}
+
+	@After
+	public void leave() {
+		if (parent != null) {
+			parent.disconnect();
+		}
+	}
+
+	static void say(XMPPConnection from, String to, String text) throws Exception {
+		from.getChatManager().createChat(to + "@openfire.chathost.example", null).sendMessage(text);
+	}
+
+	static List<ChatMessage> history() {
+		return new ChatMessageService(RuntimeEnvironment.getApplication()).findAll("p2001", "t1001");
+	}
+
+	/** Signs the teacher in to the chat server as InitLoadTask does. */
+	static void chatLogin() throws Exception {
+		Thread login = new Thread(() -> OpenFireClient.getInst(RuntimeEnvironment.getApplication()).login());
+		login.start();
+		waitFor(() -> !login.isAlive());
+	}
+
+	@Test
+	public void messagesSentWhileAwayArriveAtSignInAndLogoutGoesAway() throws Exception {
+		StartTest.signIn();
+		say(parent(), "t1001", "老师好");
+		Thread.sleep(500); // the parent's client sends in the background
+		chatLogin();
+		assertEquals("老师好", history().get(0).getContent());
+		say(parent, "t1001", "在吗");
+		waitFor(() -> history().size() == 2);
+		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		personal.findViewById(R.id.teacher_finish_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_bady).performClick();
+		say(parent, "t1001", "下线了吗");
+		Thread.sleep(500);
+		assertEquals(2, history().size());
+		chatLogin();
+		assertTrue(history().stream().anyMatch(m -> "下线了吗".equals(m.getContent())));
+	}
+
+	@Test
+	public void conversationsListThePinnedRowsThenEachParent() throws Exception {
+		MainActivity main = MainTest.main();
+		waitFor(() -> !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty());
+		ChatMessage received = new ChatMessage();
+		received.setFriendUserName("p2001");
+		received.setUserName("t1001");
+		received.setContent("谢谢老师");
+		received.setDate(System.currentTimeMillis() / 1000);
+		new ChatMessageService(RuntimeEnvironment.getApplication()).save(received);
+		MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		XListView view = list.findViewById(R.id.message_list);
+		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() >= 5);
+		ListAdapter rows = view.getAdapter();
+		View third = rows.getView(3, null, view);
+		assertEquals("谢谢老师", ((TextView) third.findViewById(R.id.msg)).getText().toString());
+		assertEquals(View.VISIBLE, third.findViewById(R.id.num).getVisibility());
+		view.performItemClick(rows.getView(1, null, view), 1, 1);
+		assertEquals(NoticeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		view.performItemClick(rows.getView(2, null, view), 2, 2);
+		assertEquals(BabyDynamicActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		view.performItemClick(third, 3, 3);
+		Intent chat = shadowOf(list).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("p2001", ((User) chat.getSerializableExtra("user")).getUid());
+		list.findViewById(R.id.submenu2).performClick();
+		Intent contacts = shadowOf(list).getNextStartedActivity();
+		ContactActivity book = Robolectric.buildActivity(ContactActivity.class, contacts).setup().get();
+		ExpandableListView groups = book.findViewById(R.id.expendlist);
+		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void aChatDeliversBothWaysAndCopies() throws Exception {
+		StartTest.signIn();
+		XMPPConnection mother = parent();
+		PacketCollector inbox = mother.createPacketCollector(new PacketTypeFilter(Message.class));
+		chatLogin();
+		User user = new User();
+		user.setUid("p2001");
+		user.setName("张明妈妈");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user", user)).setup().get();
+		assertEquals("张明妈妈", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+		XListView list = chat.findViewById(R.id.chat_message_view);
+		waitFor(() -> list.getAdapter() != null);
+		((EditText) chat.findViewById(R.id.msg)).setText("明天见");
+		chat.findViewById(R.id.send).performClick();
+		Message got = (Message) inbox.nextResult(5000);
+		assertEquals("明天见", got.getBody());
+		waitFor(() -> history().size() == 1 && history().get(0).getStatus() == 0);
+		say(mother, "t1001", "好的");
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("好的", ((ChatMessage) list.getAdapter().getItem(2)).getContent());
+		waitFor(() -> new ChatMessageService(chat).count("t1001") == 0);
+		View bubble = list.getAdapter().getView(2, null, list).findViewById(R.id.msg);
+		bubble.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("好的", clipboard.getText().toString());
+		assertTrue(!((Activity) chat).isFinishing());
+	}
+}
