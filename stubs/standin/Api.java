@@ -292,6 +292,16 @@ class Api {
 			// No data at all when there is nothing yet, as the app reads only a first element.
 			return latest.size() == 0 ? ok(action, null) : ok(action, latest);
 		}
+		case "addMenu":
+		case "delMenu": {
+			JsonArray mine = me.getAsJsonArray("usermenu" + request.get("type").getAsString());
+			JsonElement id = request.get("menuid");
+			mine.remove(id);
+			if (action.equals("addMenu")) {
+				mine.add(id);
+			}
+			return ok(action, new JsonObject());
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:

@@ -99,6 +99,11 @@ public class SchoolServer {
 					data = f.isFile() && name.endsWith(".png") ? Files.readAllBytes(f.toPath()) : null;
 				}
 				send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "image/png");
+			} else if (host.equals("app.kindergarten.example") || host.equals("api.example")) {
+				// The menu and discovery pages: plain pages with a title and a chat link.
+				String page = "<html><head><title>" + path + "</title></head><body><h1>" + path
+						+ "</h1><a href=\"http://api.example/msg?uid=p2001\">张明妈妈</a></body></html>";
+				send(ex, 200, page.getBytes(StandardCharsets.UTF_8), "text/html");
 			} else if (path.equals("/api1/gettoken")) {
 				String token = UUID.randomUUID().toString();
 				tokens.add(token);

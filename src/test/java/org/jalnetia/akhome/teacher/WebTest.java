@@ -1,0 +1,147 @@
+package org.jalnetia.akhome.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import org.jalnetia.akhome.teacher.activity.ChatActivity;
+import org.jalnetia.akhome.teacher.activity.FindActivity;
+import org.jalnetia.akhome.teacher.activity.H5WebViewActivity;
+import org.jalnetia.akhome.teacher.activity.PopMenuActivity;
+import org.jalnetia.akhome.teacher.activity.QuickAddActivity;
+import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.activity.WebViewActivity;
+import org.jalnetia.akhome.teacher.bean.MenuItem;
+import org.jalnetia.akhome.teacher.bean.QuickAdd;
+import org.jalnetia.akhome.teacher.bean.User;
+import org.jalnetia.akhome.teacher.view.xlist.XListView;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WebTest extends AppTest {
+
+	static PopMenuActivity popup(int type) {
+		return Robolectric.buildActivity(PopMenuActivity.class, new Intent().putExtra("type", type)).setup().get();
+	}
+
+	static H5WebViewActivity page(String url) {
+		MenuItem item = new MenuItem();
+		item.setTitle("");
+		item.setOnlineurl(url);
+		return Robolectric.buildActivity(H5WebViewActivity.class, new Intent().putExtra("menuItem", item)).setup().get();
+	}
+
+	static Object call(Activity page, String method, String... args) throws Exception {
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.web)).getJavascriptInterface("OCModel");
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		return m.invoke(bridge, (Object[]) args);
+	}
+
+	@Test
+	public void thePopupShowsTheTeachersMenusAndOpensThem() throws Exception {
+		StartTest.signIn();
+		PopMenuActivity pop = popup(1);
+		assertEquals(View.VISIBLE, pop.findViewById(R.id.quickadd).getVisibility());
+		assertEquals("通知", ((TextView) pop.findViewById(R.id.submenutxt1)).getText().toString());
+		pop.findViewById(R.id.submenu1).performClick();
+		Intent open = shadowOf(pop).getNextStartedActivity();
+		assertEquals(H5WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("http://app.kindergarten.example/menu/notice.html", ((MenuItem) open.getSerializableExtra("menuItem")).getOnlineurl());
+		assertTrue(pop.isFinishing());
+		PopMenuActivity routine = popup(2);
+		assertEquals("晨检", ((TextView) routine.findViewById(R.id.submenutxt1)).getText().toString());
+		routine.findViewById(R.id.add).performClick();
+		assertEquals(2, shadowOf(routine).getNextStartedActivity().getIntExtra("type", 0));
+		routine.findViewById(R.id.close).performClick();
+		assertTrue(routine.isFinishing());
+	}
+
+	@Test
+	public void aChosenMenuIsKeptByTheServer() throws Exception {
+		StartTest.signIn();
+		popup(1).findViewById(R.id.add).performClick();
+		QuickAddActivity chooser = Robolectric.buildActivity(QuickAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		XListView list = chooser.findViewById(R.id.card_list_view);
+		ListAdapter rows = list.getAdapter();
+		int album = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			album = rows.getItem(i) instanceof QuickAdd && "m2".equals(((QuickAdd) rows.getItem(i)).getMenuid()) ? i : album;
+		}
+		View row = rows.getView(album, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.action1).getVisibility());
+		row.findViewById(R.id.action1).performClick();
+		Thread.sleep(500);
+		StartTest.signIn();
+		assertEquals("相册", ((TextView) popup(1).findViewById(R.id.submenutxt2)).getText().toString());
+		QuickAddActivity again = Robolectric.buildActivity(QuickAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		XListView list2 = again.findViewById(R.id.card_list_view);
+		View added = list2.getAdapter().getView(album, null, list2);
+		added.findViewById(R.id.action2).performClick();
+		Thread.sleep(500);
+		StartTest.signIn();
+		assertEquals("", ((TextView) popup(1).findViewById(R.id.submenutxt2)).getText().toString());
+	}
+
+	@Test
+	public void aWebPageNavigatesAndTalksToTheBridge() throws Exception {
+		StartTest.signIn();
+		H5WebViewActivity page = page("http://app.kindergarten.example/menu/notice.html");
+		WebView web = page.findViewById(R.id.web);
+		assertEquals("http://app.kindergarten.example/menu/notice.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getUserAgentString().endsWith(" KimTeacher_android"));
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "objc://tele:13900000001");
+		assertEquals("tel:13900000001", shadowOf(page).getNextStartedActivity().getData().toString());
+		client.shouldOverrideUrlLoading(web, "http://app.kindergarten.example/menu/more.html");
+		Intent more = shadowOf(page).getNextStartedActivity();
+		assertEquals("http://app.kindergarten.example/menu/more.html", ((MenuItem) more.getSerializableExtra("menuItem")).getOnlineurl());
+		client.shouldOverrideUrlLoading(web, "objc://goto:http://app.kindergarten.example/menu/album.html");
+		assertEquals("http://app.kindergarten.example/menu/album.html", shadowOf(web).getLastLoadedUrl());
+
+		String info = (String) call(page, "callGetUserInfoSuccbackFailback", "0", "gotInfo", "noInfo");
+		assertTrue(info, info.contains("\"Uid\":\"t1001\""));
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript: gotInfo("));
+
+		AccountTest.photo("upload.jpg");
+		call(page, "callUploadPicSuccbackFailback", "1", "uploaded", "failed");
+		Intent pick = AccountTest.pickFromAlbum(page);
+		ArrayList<String> one = new ArrayList<String>();
+		one.add(AccountTest.photo("upload.jpg"));
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("paths", one));
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript: uploaded("));
+		assertTrue(shadowOf(web).getLastLoadedUrl().replace("\\/", "/").contains("http://files.school.example/up_"));
+
+		client.shouldOverrideUrlLoading(web, "objc://back");
+		assertEquals(99, shadowOf(page).getResultCode());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void discoveryOpensPagesWhoseChatLinksOpenAChat() throws Exception {
+		StartTest.signIn();
+		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+		find.findViewById(R.id.youhuitiyan).performClick();
+		Intent open = shadowOf(find).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		WebView view = web.findViewById(R.id.web);
+		assertEquals("http://api.example/discovery/show?id=3", shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://api.example/msg?uid=p2002");
+		Intent chat = shadowOf(web).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("p2002", ((User) chat.getSerializableExtra("user")).getUid());
+	}
+}
