@@ -11,22 +11,26 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.jalnetia.akhome.teacher.activity.ChatActivity;
 import org.jalnetia.akhome.teacher.activity.FindActivity;
 import org.jalnetia.akhome.teacher.activity.H5WebViewActivity;
+import org.jalnetia.akhome.teacher.activity.LoginActivity;
 import org.jalnetia.akhome.teacher.activity.PopMenuActivity;
 import org.jalnetia.akhome.teacher.activity.QuickAddActivity;
 import org.jalnetia.akhome.teacher.activity.R;
 import org.jalnetia.akhome.teacher.activity.WebViewActivity;
+import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.jalnetia.akhome.teacher.bean.MenuItem;
 import org.jalnetia.akhome.teacher.bean.QuickAdd;
 import org.jalnetia.akhome.teacher.bean.User;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class WebTest extends AppTest {
 
@@ -127,6 +131,26 @@ public class WebTest extends AppTest {
 		client.shouldOverrideUrlLoading(web, "objc://back");
 		assertEquals(99, shadowOf(page).getResultCode());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theBridgeSharesSavesPicturesAndSignsOut() throws Exception {
+		StartTest.signIn();
+		H5WebViewActivity page = page("http://app.kindergarten.example/menu/album.html");
+		WebView web = page.findViewById(R.id.web);
+		call(page, "callShareActionShareappImageTitleDefaultcontentContentUrlDescSuccbackFailback", "1", "weixin",
+				"http://files.school.example/photo.png", "相册", "", "", "http://app.kindergarten.example/menu/album.html",
+				"班级相册", "shared", "notShared");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+		waitFor(() -> "javascript: shared('success')".equals(shadowOf(web).getLastLoadedUrl()));
+		call(page, "callStorageFiles", "[{\"des_name\":\"photo.png\",\"src_name\":\"class\",\"img_ext\":\".png\"}]");
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(new File(AKConstant.SDCard.IMAGE_DOWNLOAD, "class.png").exists());
+		call(page, "callLogout", "1");
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("1", login.getStringExtra("isloginout"));
 	}
 
 	@Test
