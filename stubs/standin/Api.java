@@ -302,6 +302,35 @@ class Api {
 			}
 			return ok(action, new JsonObject());
 		}
+		case "getDietarytmp": {
+			// The seed's menus by weekday (1 Monday .. 5 Friday), for the week whose Friday is given.
+			long friday = request.get("timestamp").getAsLong();
+			JsonArray week = new JsonArray();
+			for (JsonElement d : state.getAsJsonArray("diets")) {
+				JsonObject day = d.getAsJsonObject().deepCopy();
+				long at = friday - (5 - day.remove("weekday").getAsInt()) * 86400L;
+				for (String meal : new String[] { "morning", "noon", "night" }) {
+					if (day.has(meal)) {
+						day.getAsJsonObject(meal).addProperty("timestamp", String.valueOf(at));
+					}
+				}
+				week.add(day);
+			}
+			return ok(action, week);
+		}
+		case "getCoursetmp":
+		case "setCoursetmp": {
+			long at = request.get(action.equals("getCoursetmp") ? "timestamp" : "datetime").getAsLong();
+			String month = java.time.Instant.ofEpochSecond(at).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+					.withDayOfMonth(1).toString();
+			JsonObject timetables = state.getAsJsonObject("timetables");
+			if (action.equals("setCoursetmp")) {
+				timetables.add(month, request.get("imgs"));
+			}
+			JsonObject reply = ok(action, null);
+			reply.add("imgs", timetables.has(month) ? timetables.get(month) : new JsonArray());
+			return reply;
+		}
 		case "getCourse":
 			return ok(action, state.getAsJsonArray("courses"));
 		default:

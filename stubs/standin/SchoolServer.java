@@ -43,6 +43,10 @@ public class SchoolServer {
 		root = stubsDir;
 		state = JsonParser.parseString(new String(Files.readAllBytes(new File(stubsDir, "seed.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
+		// The seeded timetable is this month's.
+		JsonObject timetables = new JsonObject();
+		timetables.add(java.time.LocalDate.now().withDayOfMonth(1).toString(), state.remove("timetable"));
+		state.add("timetables", timetables);
 		// Seeded records give their age ("ago", in seconds) instead of a fixed time.
 		long now = System.currentTimeMillis() / 1000;
 		for (String records : new String[] { "cards", "notices", "checks" }) {
