@@ -369,7 +369,7 @@ class Api {
 	/** A copy of the records sorted by their "timestamp" seconds, newest first. */
 	static JsonArray newestFirst(JsonArray records) {
 		java.util.List<JsonElement> list = new java.util.ArrayList<JsonElement>();
-		records.forEach(list::add);
+		records.forEach(r -> list.add(0, r)); // among equal times, the later added comes first
 		list.sort((a, b) -> Long.compare(b.getAsJsonObject().get("timestamp").getAsLong(),
 				a.getAsJsonObject().get("timestamp").getAsLong()));
 		JsonArray sorted = new JsonArray();
