@@ -66,8 +66,8 @@ public class DirectorTest extends AppTest {
 		assertEquals(View.VISIBLE, assistant.findViewById(R.id.course_img).getVisibility());
 		assertEquals(View.VISIBLE, assistant.findViewById(R.id.course_add_send).getVisibility());
 		assistant.findViewById(R.id.course_title_left).performClick();
-		waitFor(() -> !month.equals(text(assistant, R.id.course_title_text)));
-		assertEquals(View.GONE, assistant.findViewById(R.id.course_add_send).getVisibility());
+		waitFor(() -> !month.equals(text(assistant, R.id.course_title_text))
+				&& assistant.findViewById(R.id.course_add_send).getVisibility() == View.GONE);
 	}
 
 	@Test
