@@ -89,6 +89,9 @@ public class StartTest extends AppTest {
 		assertTrue(message.getText().toString().contains("1.0"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(again).getNextStartedActivity());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(again).getNextStartedActivity().getAction());
 	}
 
 	/** Signs the seeded teacher in and returns the intent that opens the main screen. */
