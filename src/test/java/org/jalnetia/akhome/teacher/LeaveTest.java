@@ -82,6 +82,16 @@ public class LeaveTest extends AppTest {
 	}
 
 	@Test
+	public void reTappingAConfirmedMorningCountsItsFullSlot() throws Exception {
+		StartTest.signIn();
+		ToRemindActivity remind = orders();
+		Leave order = item(remind, "1");
+		order.setConfirm_status(5);
+		row(remind, order).findViewById(R.id.remind_morning_but).performClick();
+		assertEquals(4, order.getMorning());
+	}
+
+	@Test
 	public void aLeaveRequestIsApproved() throws Exception {
 		StartTest.signIn();
 		ToRemindActivity remind = orders();
