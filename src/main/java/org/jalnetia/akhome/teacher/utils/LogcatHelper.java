@@ -29,6 +29,7 @@ public class LogcatHelper {
 							"logcat", "-v", "time", "--pid=" + Process.myPid() });
 					BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
 					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+						// Opened per line, so that writing goes on in a new file after clearLog().
 						FileOutputStream out = new FileOutputStream(LOG_FILE, true);
 						out.write((line + "\n").getBytes("UTF-8"));
 						out.close();
