@@ -303,12 +303,17 @@ class Api {
 			return ok(action, new JsonObject());
 		}
 		case "getDietarytmp": {
-			// The seed's menus by weekday (1 Monday .. 5 Friday), for the week whose Friday is given.
-			long friday = request.get("timestamp").getAsLong();
+			// The seed's menus dated in the week (Monday to Friday) whose Friday is given.
+			java.time.LocalDate friday = java.time.Instant.ofEpochSecond(request.get("timestamp").getAsLong())
+					.atZone(java.time.ZoneId.systemDefault()).toLocalDate();
 			JsonArray week = new JsonArray();
 			for (JsonElement d : state.getAsJsonArray("diets")) {
 				JsonObject day = d.getAsJsonObject().deepCopy();
-				long at = friday - (5 - day.remove("weekday").getAsInt()) * 86400L;
+				java.time.LocalDate date = java.time.LocalDate.parse(day.remove("date").getAsString());
+				if (date.isBefore(friday.minusDays(4)) || date.isAfter(friday)) {
+					continue;
+				}
+				long at = date.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
 				for (String meal : new String[] { "morning", "noon", "night" }) {
 					if (day.has(meal)) {
 						day.getAsJsonObject(meal).addProperty("timestamp", String.valueOf(at));

@@ -219,7 +219,9 @@ public class ChatServer {
 				} else if (ns.equals("jabber:iq:roster")) {
 					write("<iq type=\"result\" id=\"" + id + "\"><query xmlns=\"jabber:iq:roster\"/></iq>");
 				} else if ("get".equals(type) || "set".equals(type)) {
-					write("<iq type=\"result\" id=\"" + id + "\"/>");
+					// What this server doesn't offer.
+					write("<iq type=\"error\" id=\"" + id + "\"><error code=\"503\" type=\"cancel\">"
+							+ "<service-unavailable xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>");
 				}
 			} else if (stanza.name.equals("presence") && uid != null) {
 				Node show = stanza.child("show");

@@ -28,7 +28,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SchoolServer {
-	static final String FILES = "http://files.school.example/";
 	static JsonObject state;
 	static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	static final Set<String> tokens = ConcurrentHashMap.newKeySet();
@@ -47,13 +46,31 @@ public class SchoolServer {
 		JsonObject timetables = new JsonObject();
 		timetables.add(java.time.LocalDate.now().withDayOfMonth(1).toString(), state.remove("timetable"));
 		state.add("timetables", timetables);
-		// Seeded records give their age ("ago", in seconds) instead of a fixed time.
+		// Seeded records give their age ("ago", in seconds) instead of a fixed time. The cards are
+		// today's: their ages shrink, in order, into the time since midnight when they don't fit.
 		long now = System.currentTimeMillis() / 1000;
-		for (String records : new String[] { "cards", "notices", "checks" }) {
+		java.time.LocalDate today = java.time.LocalDate.now();
+		long since = now - today.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		long oldest = 0;
+		for (JsonElement c : state.getAsJsonArray("cards")) {
+			oldest = Math.max(oldest, c.getAsJsonObject().get("ago").getAsLong());
+		}
+		for (String records : new String[] { "cards", "notices", "checks", "leaves" }) {
 			for (JsonElement r : state.getAsJsonArray(records)) {
 				JsonObject record = r.getAsJsonObject();
-				record.addProperty("timestamp", String.valueOf(now - record.remove("ago").getAsLong()));
+				long ago = record.remove("ago").getAsLong();
+				if (records.equals("cards") && oldest >= since) {
+					ago = ago * since / (oldest + 1);
+				}
+				record.addProperty(records.equals("leaves") ? "createtime" : "timestamp", String.valueOf(now - ago));
 			}
+		}
+		// The menus are dated by their day from this week's Monday (the week as the app counts it,
+		// from Sunday).
+		java.time.LocalDate monday = today.with(java.time.temporal.TemporalAdjusters.previousOrSame(java.time.DayOfWeek.SUNDAY)).plusDays(1);
+		for (JsonElement d : state.getAsJsonArray("diets")) {
+			JsonObject day = d.getAsJsonObject();
+			day.addProperty("date", monday.plusDays(day.remove("day").getAsLong()).toString());
 		}
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -104,10 +121,21 @@ public class SchoolServer {
 				}
 				send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "image/png");
 			} else if (host.equals("app.kindergarten.example") || host.equals("api.example")) {
-				// The menu and discovery pages: plain pages with a title and a chat link.
-				String page = "<html><head><title>" + path + "</title></head><body><h1>" + path
-						+ "</h1><a href=\"http://api.example/msg?uid=p2001\">张明妈妈</a></body></html>";
-				send(ex, 200, page.getBytes(StandardCharsets.UTF_8), "text/html");
+				// The menu and discovery pages, from the seed by path and query: a title, a text and links.
+				String query = ex.getRequestURI().getRawQuery();
+				JsonObject seeded = state.getAsJsonObject("pages").getAsJsonObject(query == null ? path : path + "?" + query);
+				if (seeded == null) {
+					send(ex, 404, new byte[0], "text/html");
+					return;
+				}
+				StringBuilder page = new StringBuilder("<html><head><title>" + seeded.get("title").getAsString()
+						+ "</title></head><body><h1>" + seeded.get("title").getAsString() + "</h1><p>"
+						+ seeded.get("text").getAsString() + "</p>");
+				for (JsonElement l : seeded.getAsJsonArray("links")) {
+					page.append("<a href=\"").append(l.getAsJsonObject().get("href").getAsString()).append("\">")
+							.append(l.getAsJsonObject().get("text").getAsString()).append("</a>");
+				}
+				send(ex, 200, page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html");
 			} else if (path.equals("/api1/gettoken")) {
 				String token = UUID.randomUUID().toString();
 				tokens.add(token);

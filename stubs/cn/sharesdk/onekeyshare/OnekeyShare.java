@@ -8,20 +8,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
-	private final List<String> hiddenPlatforms = new ArrayList<String>();
 	private PlatformActionListener callback;
 
 	public void addHiddenPlatform(String platform) {
-		hiddenPlatforms.add(platform);
 	}
 
 	public void disableSSOWhenAuthorize() {
@@ -84,7 +80,7 @@ public class OnekeyShare {
 		send.putExtra(Intent.EXTRA_TEXT, text.toString());
 		Intent chooser = Intent.createChooser(send, (String) params.get("title"));
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Platform platform = new Platform("Android");
+		Platform platform = new Platform();
 		try {
 			context.startActivity(chooser);
 		} catch (ActivityNotFoundException e) {

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's ShortMessage platform: only its name is used, to hide it from the share sheet.
+// Stand-in for ShareSDK's ShortMessage platform: only its name is used.
 package cn.sharesdk.system.text;
 
 public class ShortMessage {

@@ -41,7 +41,7 @@ public class MainTest extends AppTest {
 		waitFor(() -> new UserService(main).find("p2001") != null
 				&& !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty());
 		assertEquals("张明妈妈", new UserService(main).find("p2001").getName());
-		assertEquals(4, new UserService(main).findAll().size());
+		assertEquals(5, new UserService(main).findAll().size());
 		assertEquals(2, new UserGroupService(main).findAll().size());
 		assertTrue(main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").contains("语言"));
 		waitFor(() -> main.findViewById(R.id.xiaoxi_red).getVisibility() == View.VISIBLE

@@ -1,5 +1,6 @@
 package org.jalnetia.akhome.teacher.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -43,6 +44,15 @@ public class BabyDynamicActivity extends MyActivity implements IXListViewListene
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		View topRight = findViewById(R.id.topbar_right_img);
+		topRight.setBackgroundResource(R.drawable.add_ico);
+		topRight.setVisibility(View.VISIBLE);
+		topRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(BabyDynamicActivity.this, SendBabyActivity.class));
 			}
 		});
 		cardListView = (XListView) findViewById(R.id.card_list_view);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.jalnetia.akhome.teacher.application.AnkangHomeApplication;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
 import org.jalnetia.akhome.teacher.task.InitLoadTask;
+import org.jalnetia.akhome.teacher.view.LogView;
 import org.json.JSONObject;
 
 /**
@@ -30,6 +31,16 @@ public class MainActivity extends MyActivity {
 		open(R.id.daiban, new Intent(this, ToRemindActivity.class));
 		open(R.id.routine, new Intent(this, PopMenuActivity.class).putExtra("type", 2));
 		open(R.id.quickadd, new Intent(this, PopMenuActivity.class).putExtra("type", 1));
+		open(R.id.menu1, new Intent(this, DirectorAssistantActivity.class));
+		open(R.id.menu2, new Intent(this, ThreeInspectActivity.class));
+		open(R.id.menu3, new Intent(this, VipActivity.class));
+		open(R.id.menu4, new Intent(this, FindActivity.class));
+		((LogView) findViewById(R.id.log_button)).setOnLogViewClickListener(new LogView.OnLogViewClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, ViewLogActivity.class));
+			}
+		});
 		new InitLoadTask(this).start();
 	}
 

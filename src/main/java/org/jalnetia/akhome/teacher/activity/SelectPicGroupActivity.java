@@ -89,7 +89,11 @@ public class SelectPicGroupActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null) {
-			setResult(RESULT_OK, data);
+			// 一张也没选时按取消返回
+			ArrayList<String> paths = data.getStringArrayListExtra("paths");
+			if (paths != null && !paths.isEmpty()) {
+				setResult(RESULT_OK, data);
+			}
 			finish();
 		}
 	}

@@ -29,16 +29,8 @@ public class Card {
 		return type;
 	}
 
-	public void setType(int type) {
-		this.type = type;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public List<Photo> getTrends() {
@@ -73,16 +65,8 @@ public class Card {
 			return type;
 		}
 
-		public void setType(int type) {
-			this.type = type;
-		}
-
 		public ArrayList<String> getImg() {
 			return img;
-		}
-
-		public void setImg(ArrayList<String> img) {
-			this.img = img;
 		}
 	}
 }

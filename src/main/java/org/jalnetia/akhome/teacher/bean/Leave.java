@@ -40,16 +40,8 @@ public class Leave implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getCreatetime() {
@@ -66,10 +58,6 @@ public class Leave implements Serializable {
 
 	public List<String> getImgs() {
 		return imgs;
-	}
-
-	public void setImgs(List<String> imgs) {
-		this.imgs = imgs;
 	}
 
 	public Info getInfo() {

@@ -19,10 +19,6 @@ public class Morning implements Serializable {
 		return imgs;
 	}
 
-	public void setImgs(List<String> imgs) {
-		this.imgs = imgs;
-	}
-
 	public List<String> getInfo() {
 		return info;
 	}

@@ -13,10 +13,6 @@ public class Notice implements Serializable {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getTimestamp() {
 		return timestamp;
 	}

@@ -96,6 +96,10 @@ public class User implements Serializable {
 		return user_type;
 	}
 
+	public void setUser_type(String user_type) {
+		this.user_type = user_type;
+	}
+
 	public void setContact_name(String contact_name) {
 		this.contact_name = contact_name;
 	}

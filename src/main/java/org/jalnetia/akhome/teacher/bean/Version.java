@@ -15,7 +15,4 @@ public class Version {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

@@ -1,6 +1,7 @@
 package org.jalnetia.akhome.teacher.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -33,6 +34,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		}
 
 		onCreate(db);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		// user_type 列在建表语句之后加入，新库和旧库都在打开时补上
+		Cursor cursor = db.rawQuery("select * from user limit 0", null);
+		boolean missing = cursor.getColumnIndex("user_type") < 0;
+		cursor.close();
+		if (missing) {
+			db.execSQL("alter table user add column user_type varchar(20) default ''");
+		}
 	}
 
 }

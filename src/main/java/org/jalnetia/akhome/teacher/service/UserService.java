@@ -14,7 +14,7 @@ import org.jalnetia.akhome.teacher.dao.DataBaseHelper;
  * Data access for the user table (the contacts), in the manner of UserGroupService.
  */
 public class UserService {
-	private static final String COLUMNS = "uid,type,alpha,name,contact_name,img,connect,phonenumber,type_name";
+	private static final String COLUMNS = "uid,type,alpha,name,contact_name,img,connect,phonenumber,type_name,user_type";
 	private DataBaseHelper helper;
 
 	public UserService(Context context) {
@@ -32,10 +32,10 @@ public class UserService {
 			db.beginTransaction();
 			db.execSQL("delete from user", new Object[0]);
 			for (User user : users)
-				db.execSQL("insert into user(" + COLUMNS + ") values(?,?,?,?,?,?,?,?,?)",
+				db.execSQL("insert into user(" + COLUMNS + ") values(?,?,?,?,?,?,?,?,?,?)",
 						new Object[] { user.getUid(), user.getType(), user.getAlpha(), user.getName(),
 								user.getContact_name(), user.getImg(), user.getConnect(),
-								user.getPhonenumber(), user.getType_name() });
+								user.getPhonenumber(), user.getType_name(), user.getUser_type() });
 			db.setTransactionSuccessful();
 		} catch (final Throwable ex) {
 			ex.printStackTrace();
@@ -80,6 +80,7 @@ public class UserService {
 				user.setConnect(cursor.getInt(6));
 				user.setPhonenumber(cursor.getString(7));
 				user.setType_name(cursor.getString(8));
+				user.setUser_type(cursor.getString(9));
 				users.add(user);
 			}
 		} catch (Throwable ex) {

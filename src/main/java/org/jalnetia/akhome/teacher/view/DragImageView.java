@@ -2,6 +2,8 @@ package org.jalnetia.akhome.teacher.view;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -27,6 +29,33 @@ public class DragImageView extends ImageView {
 				return true;
 			}
 		});
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
+		fit();
+	}
+
+	@Override
+	protected boolean setFrame(int l, int t, int r, int b) {
+		boolean changed = super.setFrame(l, t, r, b);
+		if (changed) {
+			fit();
+		}
+		return changed;
+	}
+
+	// 开始时整张图片居中缩放到视图内
+	private void fit() {
+		Drawable drawable = getDrawable();
+		// matrix 在父类构造函数设置图片时还是 null
+		if (matrix == null || drawable == null || getWidth() == 0 || drawable.getIntrinsicWidth() <= 0) {
+			return;
+		}
+		matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+		setImageMatrix(matrix);
 	}
 
 	@Override
