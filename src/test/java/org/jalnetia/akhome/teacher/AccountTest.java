@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jalnetia.akhome.teacher.activity.DirectorAssistantActivity;
 import org.jalnetia.akhome.teacher.activity.FindPasswdActivity;
 import org.jalnetia.akhome.teacher.activity.LoginActivity;
 import org.jalnetia.akhome.teacher.activity.MainActivity;
@@ -31,6 +35,7 @@ import org.jalnetia.akhome.teacher.activity.SelectPicGroupActivity;
 import org.jalnetia.akhome.teacher.activity.ViewLogActivity;
 import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
+import org.jalnetia.akhome.teacher.utils.LogcatHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,18 +156,24 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void theLogViewerShowsAndClearsTheLogFile() throws Exception {
-		File file = new File(AKConstant.SDCard.SDCARD_USER_PATH, "log.txt");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write("I/foxd: hello\n".getBytes("UTF-8"));
-		}
-		ViewLogActivity viewer = Robolectric.buildActivity(ViewLogActivity.class).setup().get();
+	public void theLogButtonShowsWhatTheAppLoggedAndClearsIt() throws Exception {
+		MainActivity main = MainTest.main();
+		tap(main, R.id.menu1, DirectorAssistantActivity.class);
+		// Once the week's menu, the courses, the red dots and the chat are in, the app logs nothing more.
+		waitFor(() -> !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty()
+				&& main.findViewById(R.id.xiaoxi_red).getVisibility() == View.VISIBLE
+				&& LogcatHelper.getFileLog().contains("设置在线")
+				&& LogcatHelper.getFileLog().contains("请求参数:{\"action\":\"getDietarytmp\""));
+		View button = main.findViewById(R.id.log_button);
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ViewLogActivity viewer = follow(main, ViewLogActivity.class);
 		TextView text = viewer.findViewById(R.id.text_log);
-		assertTrue(text.getText().toString().contains("I/foxd: hello"));
+		assertTrue(text.getText().toString().contains("请求参数:{\"action\":\"getDietarytmp\""));
 		viewer.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("", text.getText().toString());
-		assertFalse(file.exists());
+		assertEquals("", LogcatHelper.getFileLog());
 	}
 
 	/** Opens the photo popup's album button and returns the picker intent it starts. */

@@ -1,8 +1,11 @@
 package org.jalnetia.akhome.teacher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +21,7 @@ import org.jalnetia.akhome.teacher.openfire.OpenFireClient;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,6 +64,25 @@ public abstract class AppTest {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
+	}
+
+	/** Taps the view and starts the screen it opens, checking which. */
+	protected static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
+		from.findViewById(id).performClick();
+		return follow(from, screen);
+	}
+
+	/** Starts the screen that from opened last, checking which, with the intent as the system hands it on. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, parcelled(intent)).setup().get();
+	}
+
+	/** Hands the result of a finished screen back to the screen that opened it for one. */
+	protected static void returnTo(Activity caller, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jalnetia.akhome.teacher.activity.AddActivity;
 import org.jalnetia.akhome.teacher.activity.AddCourseActivity;
 import org.jalnetia.akhome.teacher.activity.CourseActivity;
 import org.jalnetia.akhome.teacher.activity.CustomCourseActivity;
@@ -111,70 +111,38 @@ public class CardTest extends AppTest {
 	}
 
 	@Test
-	public void coursesAreSortedSentAndShownInTheFeed() throws Exception {
-		StartTest.signIn();
-		CourseActivity course = Robolectric.buildActivity(CourseActivity.class).setup().get();
+	public void coursesChosenOrCustomAreSortedSentAndShownInTheFeed() throws Exception {
+		CourseActivity course = tap(tap(MainTest.main(), R.id.add_button, AddActivity.class), R.id.schedule, CourseActivity.class);
 		course.findViewById(R.id.topbar_right_text).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast() != null);
-		addCourse(course, "10:30", "散步");
-		addCourse(course, "09:00", "语言");
-		LinearLayout rows = course.findViewById(R.id.course);
-		assertEquals("09:00", ((TextView) rows.getChildAt(0).findViewById(R.id.time)).getText().toString());
-		assertEquals("散步", ((TextView) rows.getChildAt(1).findViewById(R.id.name)).getText().toString());
-		course.findViewById(R.id.topbar_right_text).performClick();
-		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
-		MeActivity me = openFeed();
-		boolean found = false;
-		for (Object o : feed(me)) {
-			if (o instanceof Card && ((Card) o).getType() == 4 && ((Card) o).getSchedule().size() == 2) {
-				found = "语言".equals(((Card) o).getSchedule().get(0).getCourse());
-			}
-		}
-		assertTrue(found);
-	}
-
-	static void addCourse(CourseActivity course, String time, String name) {
-		course.findViewById(R.id.add_course).performClick();
-		Intent add = shadowOf(course).getNextStartedActivity();
-		assertEquals(AddCourseActivity.class.getName(), add.getComponent().getClassName());
-		Schedule schedule = new Schedule();
-		schedule.setPtime(time);
-		schedule.setCourse(name);
-		shadowOf(course).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("schedule", schedule));
-	}
-
-	@Test
-	public void addCourseReturnsAPaddedTimeAndAStoredCourseName() throws Exception {
-		StartTest.signIn();
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("courses", Context.MODE_PRIVATE).edit().putString("courses", "[\"语言\",\"数学\"]").commit();
-		AddCourseActivity add = Robolectric.buildActivity(AddCourseActivity.class).setup().get();
+		assertEquals("请添加课程！", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !course.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty());
+		AddCourseActivity add = tap(course, R.id.add_course, AddCourseActivity.class);
 		((WheelView) add.findViewById(R.id.hour)).setCurrentItem(9);
 		((WheelView) add.findViewById(R.id.minute)).setCurrentItem(5);
 		((WheelView) add.findViewById(R.id.course_name)).setCurrentItem(1);
 		add.findViewById(R.id.topbar_right_text).performClick();
-		Schedule schedule = (Schedule) shadowOf(add).getResultIntent().getSerializableExtra("schedule");
-		assertEquals("09:05", schedule.getPtime());
-		assertEquals("数学", schedule.getCourse());
-		AddCourseActivity custom = Robolectric.buildActivity(AddCourseActivity.class).setup().get();
-		custom.findViewById(R.id.custom_course).performClick();
-		Intent open = shadowOf(custom).getNextStartedActivity();
-		assertEquals(CustomCourseActivity.class.getName(), open.getComponent().getClassName());
-		Schedule walk = new Schedule();
-		walk.setPtime("10:30");
-		walk.setCourse("散步");
-		shadowOf(custom).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("schedule", walk));
-		assertEquals("散步", ((Schedule) shadowOf(custom).getResultIntent().getSerializableExtra("schedule")).getCourse());
-	}
-
-	@Test
-	public void aCustomCourseNeedsANameAndStartsAtHalfPastEight() throws Exception {
-		CustomCourseActivity custom = Robolectric.buildActivity(CustomCourseActivity.class).setup().get();
+		returnTo(course, add);
+		AddCourseActivity another = tap(course, R.id.add_course, AddCourseActivity.class);
+		CustomCourseActivity custom = tap(another, R.id.custom_course, CustomCourseActivity.class);
 		custom.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("请输入课程名称！", ShadowToast.getTextOfLatestToast());
 		((EditText) custom.findViewById(R.id.name)).setText("散步");
 		custom.findViewById(R.id.topbar_right_text).performClick();
-		Schedule schedule = (Schedule) shadowOf(custom).getResultIntent().getSerializableExtra("schedule");
-		assertEquals("08:30", schedule.getPtime());
+		returnTo(another, custom);
+		returnTo(course, another);
+		LinearLayout rows = course.findViewById(R.id.course);
+		assertEquals("08:30", ((TextView) rows.getChildAt(0).findViewById(R.id.time)).getText().toString());
+		assertEquals("散步", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		assertEquals("09:05", ((TextView) rows.getChildAt(1).findViewById(R.id.time)).getText().toString());
+		assertEquals("数学", ((TextView) rows.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		course.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		boolean found = false;
+		for (Object o : feed(openFeed())) {
+			if (o instanceof Card && ((Card) o).getType() == 4 && ((Card) o).getSchedule().size() == 2) {
+				found = "散步".equals(((Card) o).getSchedule().get(0).getCourse());
+			}
+		}
+		assertTrue(found);
 	}
 }

@@ -1,10 +1,12 @@
 package org.jalnetia.akhome.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
@@ -23,7 +26,10 @@ import org.jalnetia.akhome.teacher.activity.MainActivity;
 import org.jalnetia.akhome.teacher.activity.MessageActivity;
 import org.jalnetia.akhome.teacher.activity.NoticeActivity;
 import org.jalnetia.akhome.teacher.activity.PersonalActivity;
+import org.jalnetia.akhome.teacher.activity.PopMenuActivity;
+import org.jalnetia.akhome.teacher.activity.QuickAddActivity;
 import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.activity.VipActivity;
 import org.jalnetia.akhome.teacher.bean.ChatMessage;
 import org.jalnetia.akhome.teacher.bean.User;
 import org.jalnetia.akhome.teacher.openfire.OpenFireClient;
@@ -38,6 +44,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends AppTest {
@@ -95,17 +102,59 @@ public class ChatTest extends AppTest {
 		assertTrue(history().stream().anyMatch(m -> "下线了吗".equals(m.getContent())));
 	}
 
+	/** The teacher's chat connection, as OpenFireClient holds it. */
+	static XMPPConnection connection() throws Exception {
+		Field field = OpenFireClient.class.getDeclaredField("connection");
+		field.setAccessible(true);
+		return (XMPPConnection) field.get(OpenFireClient.getInst(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Whether the teacher's chat sign-in has gone all the way, to listening for chats. */
+	static boolean chatSignedIn() throws Exception {
+		Field field = OpenFireClient.class.getDeclaredField("chatManagerListener");
+		field.setAccessible(true);
+		return connection() != null && field.get(OpenFireClient.getInst(RuntimeEnvironment.getApplication())) != null;
+	}
+
+	/** The contacts book as the conversations list opens it, once the main screen has stored the contacts. */
+	static ContactActivity contacts(MainActivity main) throws Exception {
+		MessageActivity list = tap(main, R.id.xiaoxi, MessageActivity.class);
+		ContactActivity book = tap(list, R.id.submenu2, ContactActivity.class);
+		ExpandableListView groups = book.findViewById(R.id.expendlist);
+		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
+		groups.expandGroup(0);
+		groups.expandGroup(1);
+		return book;
+	}
+
+	/** The row of the contact with that name, tapped when tap is set. */
+	static View contact(ContactActivity book, String name, boolean tap) {
+		ExpandableListView groups = book.findViewById(R.id.expendlist);
+		for (int group = 0; group < 2; group++) {
+			for (int child = 0; child < groups.getExpandableListAdapter().getChildrenCount(group); child++) {
+				View row = groups.getExpandableListAdapter().getChildView(group, child, false, null, groups);
+				if (name.equals(((TextView) row.findViewById(R.id.txt)).getText().toString())) {
+					if (tap) {
+						int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+						groups.performItemClick(row, flat, flat);
+					}
+					return row;
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+
 	@Test
 	public void conversationsListThePinnedRowsThenEachParent() throws Exception {
 		MainActivity main = MainTest.main();
-		waitFor(() -> !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty());
 		ChatMessage received = new ChatMessage();
 		received.setFriendUserName("p2001");
 		received.setUserName("t1001");
 		received.setContent("谢谢老师");
 		received.setDate(System.currentTimeMillis() / 1000);
 		new ChatMessageService(RuntimeEnvironment.getApplication()).save(received);
-		MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		MessageActivity list = tap(main, R.id.xiaoxi, MessageActivity.class);
 		XListView view = list.findViewById(R.id.message_list);
 		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() >= 5);
 		ListAdapter rows = view.getAdapter();
@@ -117,26 +166,30 @@ public class ChatTest extends AppTest {
 		view.performItemClick(rows.getView(2, null, view), 2, 2);
 		assertEquals(BabyDynamicActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		view.performItemClick(third, 3, 3);
-		Intent chat = shadowOf(list).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("p2001", ((User) chat.getSerializableExtra("user")).getUid());
-		list.findViewById(R.id.submenu2).performClick();
-		Intent contacts = shadowOf(list).getNextStartedActivity();
-		ContactActivity book = Robolectric.buildActivity(ContactActivity.class, contacts).setup().get();
-		ExpandableListView groups = book.findViewById(R.id.expendlist);
-		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("p2001", ((User) follow(list, ChatActivity.class).getIntent().getSerializableExtra("user")).getUid());
+	}
+
+	@Test
+	public void contactsShowTeachersWithTheirRoleAndDialParents() throws Exception {
+		ContactActivity book = contacts(MainTest.main());
+		View teacher = contact(book, "赵老师", false);
+		assertEquals("保育员", ((TextView) teacher.findViewById(R.id.txt2)).getText().toString());
+		View parent = contact(book, "刘洋爸爸", false);
+		assertNull(parent.findViewById(R.id.txt2));
+		parent.findViewById(R.id.teleimg).performClick();
+		Intent dial = shadowOf(book).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000002", dial.getDataString());
 	}
 
 	@Test
 	public void aChatDeliversBothWaysAndCopies() throws Exception {
-		StartTest.signIn();
+		MainActivity main = MainTest.main();
 		XMPPConnection mother = parent();
 		PacketCollector inbox = mother.createPacketCollector(new PacketTypeFilter(Message.class));
-		chatLogin();
-		User user = new User();
-		user.setUid("p2001");
-		user.setName("张明妈妈");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user", user)).setup().get();
+		ContactActivity book = contacts(main);
+		contact(book, "张明妈妈", true);
+		ChatActivity chat = follow(book, ChatActivity.class);
 		assertEquals("张明妈妈", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		XListView list = chat.findViewById(R.id.chat_message_view);
 		waitFor(() -> list.getAdapter() != null);
@@ -154,6 +207,58 @@ public class ChatTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("好的", clipboard.getText().toString());
-		assertTrue(!((Activity) chat).isFinishing());
+		chat.findViewById(R.id.topbar_left_it).performClick();
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void aMessageThatFailedIsResent() throws Exception {
+		StartTest.signIn();
+		PacketCollector inbox = parent().createPacketCollector(new PacketTypeFilter(Message.class));
+		chatLogin();
+		XMPPConnection teacher = connection();
+		User user = new User();
+		user.setUid("p2001");
+		user.setName("张明妈妈");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user", user)).setup().get();
+		XListView list = chat.findViewById(R.id.chat_message_view);
+		waitFor(() -> list.getAdapter() != null);
+		OpenFireClient.getInst(chat).close(); // the line drops
+		((EditText) chat.findViewById(R.id.msg)).setText("在吗");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> history().size() == 1 && history().get(0).getStatus() == 1);
+		View failed = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.msg_error).getVisibility());
+		teacher.connect();
+		teacher.login("t1001", "123456");
+		failed.findViewById(R.id.msg).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.resend).performClick();
+		assertEquals("在吗", ((Message) inbox.nextResult(5000)).getBody());
+		waitFor(() -> history().get(0).getStatus() == 0);
+		teacher.disconnect();
+	}
+
+	@Test
+	public void returningToTheMainScreenKeepsOneChatSession() throws Exception {
+		StartTest.signIn();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		waitFor(ChatTest::chatSignedIn);
+		XMPPConnection session = connection();
+		MessageActivity list = tap(main, R.id.xiaoxi, MessageActivity.class);
+		list.findViewById(R.id.topbar_left_it).performClick();
+		assertSame(main, MainTest.home(list, screen));
+		PopMenuActivity pop = tap(main, R.id.quickadd, PopMenuActivity.class);
+		QuickAddActivity chooser = tap(pop, R.id.add, QuickAddActivity.class);
+		chooser.findViewById(R.id.topbar_left_it).performClick();
+		assertSame(main, MainTest.home(chooser, screen));
+		say(parent(), "t1001", "还在吗");
+		waitFor(() -> history().size() == 1);
+		assertSame(session, connection());
+		PersonalActivity personal = tap(tap(main, R.id.menu3, VipActivity.class), R.id.teacher_head_iamge, PersonalActivity.class);
+		personal.findViewById(R.id.teacher_finish_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_bady).performClick();
+		assertNull(connection());
+		assertFalse(session.isConnected());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,10 +16,12 @@ import java.util.Date;
 
 import org.jalnetia.akhome.teacher.activity.DirectorAssistantActivity;
 import org.jalnetia.akhome.teacher.activity.R;
+import org.jalnetia.akhome.teacher.activity.SelectPicActivity;
+import org.jalnetia.akhome.teacher.activity.SelectPicGroupActivity;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
 import org.jalnetia.akhome.teacher.utils.AnkangUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class DirectorTest extends AppTest {
@@ -28,8 +31,7 @@ public class DirectorTest extends AppTest {
 	}
 
 	static DirectorAssistantActivity open() throws Exception {
-		StartTest.signIn();
-		DirectorAssistantActivity assistant = Robolectric.buildActivity(DirectorAssistantActivity.class).setup().get();
+		DirectorAssistantActivity assistant = tap(MainTest.main(), R.id.menu1, DirectorAssistantActivity.class);
 		waitFor(() -> assistant.findViewById(R.id.add_food) != null);
 		return assistant;
 	}
@@ -51,9 +53,16 @@ public class DirectorTest extends AppTest {
 		assistant.findViewById(R.id.food_week_item5).performClick();
 		assertEquals(View.VISIBLE, assistant.findViewById(R.id.course_no_bt).getVisibility());
 		assistant.findViewById(R.id.course_title_left).performClick();
-		waitFor(() -> !week.equals(text(assistant, R.id.course_title_text)));
+		waitFor(() -> !week.equals(text(assistant, R.id.course_title_text)) && meals(assistant) == 1);
+		dish = assistant.findViewById(R.id.add_food).findViewById(R.id.food_name_item1);
+		assertEquals("馒头", dish.getText().toString());
+		assistant.findViewById(R.id.course_title_left).performClick();
+		waitFor(() -> assistant.findViewById(R.id.course_no_bt) != null
+				&& assistant.findViewById(R.id.course_no_bt).getVisibility() == View.VISIBLE);
 		assistant.findViewById(R.id.course_title_right).performClick();
-		waitFor(() -> week.equals(text(assistant, R.id.course_title_text)));
+		waitFor(() -> meals(assistant) == 1);
+		assistant.findViewById(R.id.course_title_right).performClick();
+		waitFor(() -> week.equals(text(assistant, R.id.course_title_text)) && meals(assistant) == 3);
 	}
 
 	@Test
@@ -75,6 +84,17 @@ public class DirectorTest extends AppTest {
 		DirectorAssistantActivity assistant = open();
 		assistant.findViewById(R.id.director_assistant_class_title).performClick();
 		waitFor(() -> assistant.findViewById(R.id.course_img) != null);
+		assistant.findViewById(R.id.course_add_send).performClick();
+		AccountTest.photo("timetable.jpg");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		SelectPicGroupActivity folders = follow(assistant, SelectPicGroupActivity.class);
+		((GridView) folders.findViewById(R.id.main_grid)).performItemClick(null, 0, 0);
+		SelectPicActivity none = follow(folders, SelectPicActivity.class);
+		none.findViewById(R.id.topbar_right_text).performClick();
+		returnTo(folders, none);
+		returnTo(assistant, folders);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(folders).getResultCode());
+		assertEquals("编辑", text(assistant, R.id.course_send_tv));
 		assistant.findViewById(R.id.course_add_send).performClick();
 		Intent pick = AccountTest.pickFromAlbum(assistant);
 		assertEquals(1, pick.getIntExtra("maxSize", 0));

@@ -13,21 +13,23 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+
+import org.jalnetia.akhome.teacher.activity.AddActivity;
 import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
-import org.jalnetia.akhome.teacher.activity.ContactActivity;
 import org.jalnetia.akhome.teacher.activity.LatelyDetailActivity;
 import org.jalnetia.akhome.teacher.activity.R;
 import org.jalnetia.akhome.teacher.activity.RemindActivity;
 import org.jalnetia.akhome.teacher.activity.ToRemindActivity;
+import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.jalnetia.akhome.teacher.bean.Leave;
-import org.jalnetia.akhome.teacher.bean.User;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
+import org.jalnetia.akhome.teacher.utils.AnkangUtils;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LeaveTest extends AppTest {
@@ -122,32 +124,24 @@ public class LeaveTest extends AppTest {
 		pager.setCurrentItem(1);
 		detail.findViewById(R.id.share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
-		waitFor(() -> {
-			detail.findViewById(R.id.topbar_right_text).performClick();
-			return ShadowToast.getLatestToast() != null;
-		});
+		String big = open.getStringArrayListExtra("paths").get(1) + "-big";
+		waitFor(() -> ImageLoader.getInstance().getDiscCache().get(big).exists());
+		detail.findViewById(R.id.topbar_right_text).performClick();
+		assertTrue(new File(AKConstant.SDCard.IMAGE_DOWNLOAD, AnkangUtils.encodeByMD5(big) + ".jpg").exists());
 		assertNotNull(ShadowToast.getLatestToast().getView());
 	}
 
 	@Test
 	public void aReminderGoesToTheChosenParents() throws Exception {
-		StartTest.signIn();
-		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class).setup().get();
+		RemindActivity remind = tap(tap(MainTest.main(), R.id.add_button, AddActivity.class), R.id.remind, RemindActivity.class);
 		remind.findViewById(R.id.topbar_right_text).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
-		remind.findViewById(R.id.receive_user_l).performClick();
-		Intent pick = shadowOf(remind).getNextStartedActivity();
-		assertEquals(ContactActivity.class.getName(), pick.getComponent().getClassName());
-		Robolectric.buildActivity(ContactActivity.class, pick).setup();
-		ArrayList<User> parents = new ArrayList<User>();
-		User parent = new User();
-		parent.setUid("p2001");
-		parent.setName("张明妈妈");
-		parents.add(parent);
-		shadowOf(remind).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("receiveUsers", parents));
+		assertEquals("提醒内容不能为空！", ShadowToast.getTextOfLatestToast());
+		NoticeTest.pickTwoParents(remind, R.id.receive_user_l);
 		((EditText) remind.findViewById(R.id.content)).setText("明天带水杯");
 		remind.findViewById(R.id.topbar_right_text).performClick();
 		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(remind.isFinishing());
+		String stored = HttpDataService.findNotice(1).get("notice").toString();
+		assertTrue(stored, stored.contains("\"content\":\"明天带水杯\",\"type\":3,\"uids\":\"p2002,p2003\""));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,12 +27,17 @@ import org.jalnetia.akhome.teacher.service.UserGroupService;
 import org.jalnetia.akhome.teacher.service.UserService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTest {
 
 	static MainActivity main() throws Exception {
 		StartTest.signIn();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Its start loads the contacts and courses and signs in to the chat; a test ends after that.
+		waitFor(() -> !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty()
+				&& ChatTest.chatSignedIn());
+		return main;
 	}
 
 	@Test
@@ -74,6 +80,19 @@ public class MainTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shadowOf(main).isTaskMovedToBack());
 		assertTrue(!main.isFinishing());
+	}
+
+	/**
+	 * Follows the intent that from sent to the main screen as the system does: a singleTask screen
+	 * that is already running gets it as a new intent instead of starting again.
+	 */
+	static MainActivity home(Activity from, ActivityController<MainActivity> running) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		if (from.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			return running.newIntent(intent).get();
+		}
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	/** Clicks the view, checks the screen it starts, and starts that screen as the user would see it. */

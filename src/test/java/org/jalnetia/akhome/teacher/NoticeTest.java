@@ -10,12 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Date;
 
+import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
+import org.jalnetia.akhome.teacher.activity.ContactActivity;
+import org.jalnetia.akhome.teacher.activity.MessageActivity;
 import org.jalnetia.akhome.teacher.activity.NoticeActivity;
 import org.jalnetia.akhome.teacher.activity.NoticeDetailActivity;
 import org.jalnetia.akhome.teacher.activity.PictureActivity;
@@ -28,9 +33,12 @@ import org.jalnetia.akhome.teacher.activity.ShowPicActivity;
 import org.jalnetia.akhome.teacher.bean.Card;
 import org.jalnetia.akhome.teacher.bean.Notice;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
+import org.jalnetia.akhome.teacher.service.UserService;
+import org.jalnetia.akhome.teacher.utils.AnkangUtils;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,17 +86,43 @@ public class NoticeTest extends AppTest {
 		assertEquals(count - 1, rows(board).getCount());
 	}
 
+	/** In the contacts picker that the view opens: ticks the first two parents and returns them with 完成. */
+	static void pickTwoParents(Activity caller, int id) throws Exception {
+		waitFor(() -> new UserService(caller).findAll().size() == 5);
+		ContactActivity book = tap(caller, id, ContactActivity.class);
+		ExpandableListView groups = book.findViewById(R.id.expendlist);
+		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() == 2);
+		groups.expandGroup(1);
+		for (int child = 0; child < 2; child++) {
+			int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, child));
+			groups.performItemClick(groups.getExpandableListAdapter().getChildView(1, child, false, null, groups), flat, flat);
+		}
+		book.findViewById(R.id.topbar_right_text).performClick();
+		returnTo(caller, book);
+	}
+
+	/** Whether the screen shows a view with exactly this text. */
+	static boolean shows(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size() > 0;
+	}
+
 	@Test
-	public void aSentNoticeReachesTheBoardAndTheConversationList() throws Exception {
-		StartTest.signIn();
-		SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class).setup().get();
+	public void aSentNoticeReachesTheChosenParentsTheBoardAndTheConversationList() throws Exception {
+		MainTest.main();
+		SendNoticeActivity send = tap(board(), R.id.topbar_right_img, SendNoticeActivity.class);
 		send.findViewById(R.id.topbar_right_text).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		assertEquals("文字不能为空！", ShadowToast.getTextOfLatestToast());
+		pickTwoParents(send, R.id.receive_user_l);
+		assertTrue(shows(send, "刘洋爸爸") && shows(send, "孙悦妈妈"));
 		((EditText) send.findViewById(R.id.content)).setText("下周一开学");
 		send.findViewById(R.id.topbar_right_text).performClick();
 		waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(NoticeActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("下周一开学", ((Notice) rows(board()).getItem(1)).getContent());
+		String stored = HttpDataService.findNotice(1).get("notice").toString();
+		assertTrue(stored, stored.contains("\"content\":\"下周一开学\",\"type\":3,\"uids\":\"p2002,p2003\""));
 		assertTrue(HttpDataService.getOneNoticeBaby().get("getOneNotice").toString().contains("下周一开学"));
 	}
 
@@ -103,9 +137,7 @@ public class NoticeTest extends AppTest {
 		AccountTest.photo("b.jpg");
 		GridView grid = post.findViewById(R.id.picture);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent group = AccountTest.pickFromAlbum(post);
-		ArrayList<String> chosen = pickTwo(group);
-		shadowOf(post).receiveResult(group, Activity.RESULT_OK, new Intent().putExtra("paths", chosen));
+		pickTwo(post);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent show = shadowOf(post).getNextStartedActivity();
@@ -121,40 +153,42 @@ public class NoticeTest extends AppTest {
 		assertTrue(card.getTrends().get(0).getPhoto1().startsWith("http://files.school.example/up_"));
 	}
 
-	/** Walks the album picker: the pictures folder, then both pictures in it. */
-	static ArrayList<String> pickTwo(Intent group) throws Exception {
-		assertEquals(SelectPicGroupActivity.class.getName(), group.getComponent().getClassName());
-		SelectPicGroupActivity folders = Robolectric.buildActivity(SelectPicGroupActivity.class, group).setup().get();
+	/** Walks the album picker from the photo popup: the pictures folder, then both pictures in it. */
+	static void pickTwo(Activity caller) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		SelectPicGroupActivity folders = follow(caller, SelectPicGroupActivity.class);
 		GridView grid = folders.findViewById(R.id.main_grid);
 		grid.performItemClick(null, 0, 0);
-		Intent open = shadowOf(folders).getNextStartedActivity();
-		SelectPicActivity pictures = Robolectric.buildActivity(SelectPicActivity.class, open).setup().get();
+		SelectPicActivity pictures = follow(folders, SelectPicActivity.class);
 		GridView children = pictures.findViewById(R.id.child_grid);
 		for (int i = 0; i < 2; i++) {
 			children.performItemClick(children.getAdapter().getView(i, null, children), i, i);
 		}
 		pictures.findViewById(R.id.topbar_right_text).performClick();
-		shadowOf(folders).receiveResult(open, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
-		assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
-		return shadowOf(folders).getResultIntent().getStringArrayListExtra("paths");
+		returnTo(folders, pictures);
+		returnTo(caller, folders);
 	}
 
 	@Test
-	public void theBabyPostEditorChecksAndConfirmsCancel() throws Exception {
-		StartTest.signIn();
-		SendBabyActivity post = Robolectric.buildActivity(SendBabyActivity.class).setup().get();
+	public void aBabyPostFromTheBabyPostsGoesToTwoParents() throws Exception {
+		MessageActivity list = tap(MainTest.main(), R.id.xiaoxi, MessageActivity.class);
+		XListView rows = list.findViewById(R.id.message_list);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 4);
+		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+		SendBabyActivity post = tap(follow(list, BabyDynamicActivity.class), R.id.topbar_right_img, SendBabyActivity.class);
 		post.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("文字不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.content_bady)).setText("午睡");
 		assertEquals("2", ((TextView) post.findViewById(R.id.content_bady_prompt_info)).getText().toString());
 		post.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
-		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(AccountTest.photo("c.jpg"));
+		AccountTest.photo("c.jpg");
+		AccountTest.photo("d.jpg");
 		GridView grid = post.findViewById(R.id.picture);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent group = AccountTest.pickFromAlbum(post);
-		shadowOf(post).receiveResult(group, Activity.RESULT_OK, new Intent().putExtra("paths", paths));
+		pickTwo(post);
+		assertEquals(3, grid.getAdapter().getCount());
+		pickTwoParents(post, R.id.receive_user_l);
 		post.findViewById(R.id.topbar_left_it).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bady).performClick();
 		assertTrue(!post.isFinishing());
@@ -162,5 +196,8 @@ public class NoticeTest extends AppTest {
 		waitFor(post::isFinishing);
 		Card card = (Card) CardTest.feed(CardTest.openFeed()).get(1);
 		assertEquals("午睡", card.getContent());
+		assertEquals(2, card.getTrends().size());
+		String stored = HttpDataService.findCards(1, 10, AnkangUtils.convertDate(new Date()), 0L).get("card").toString();
+		assertTrue(stored, stored.contains("\"uids\":\"p2002,p2003\""));
 	}
 }

@@ -11,22 +11,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.jalnetia.akhome.teacher.activity.MainActivity;
 import org.jalnetia.akhome.teacher.activity.PersonalActivity;
 import org.jalnetia.akhome.teacher.activity.R;
 import org.jalnetia.akhome.teacher.activity.SendThreeInspectActivity;
 import org.jalnetia.akhome.teacher.activity.SignInOrLeaveCampusActivity;
 import org.jalnetia.akhome.teacher.activity.SignInOrLeaveCampusCalendarActivity;
 import org.jalnetia.akhome.teacher.activity.ThreeInspectActivity;
+import org.jalnetia.akhome.teacher.activity.ThreeInspectExceptionActivity;
 import org.jalnetia.akhome.teacher.activity.VipActivity;
 import org.jalnetia.akhome.teacher.bean.Children;
 import org.jalnetia.akhome.teacher.bean.ThreeInspect;
-import org.jalnetia.akhome.teacher.bean.User;
 import org.jalnetia.akhome.teacher.utils.AnkangUtils;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
@@ -146,8 +147,7 @@ public class RollCallTest extends AppTest {
 
 	@Test
 	public void classCountsShowTodaysRoll() throws Exception {
-		StartTest.signIn();
-		VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		VipActivity vip = tap(MainTest.main(), R.id.menu3, VipActivity.class);
 		waitFor(() -> !"".equals(text(vip, R.id.class_kids_nub)) && !"0".equals(text(vip, R.id.class_kids_nub)));
 		assertEquals("王老师", text(vip, R.id.teacher_name));
 		assertEquals("5", text(vip, R.id.class_kids_nub));
@@ -158,28 +158,24 @@ public class RollCallTest extends AppTest {
 
 	@Test
 	public void aNewHealthCheckTopsTheHistory() throws Exception {
-		StartTest.signIn();
-		ActivityController<ThreeInspectActivity> screen = Robolectric.buildActivity(ThreeInspectActivity.class).setup();
+		MainActivity main = MainTest.main();
+		main.findViewById(R.id.menu2).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ThreeInspectActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<ThreeInspectActivity> screen = Robolectric.buildActivity(ThreeInspectActivity.class, open).setup();
 		ThreeInspectActivity history = screen.get();
 		XListView list = history.findViewById(R.id.card_list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		history.findViewById(R.id.topbar_right_img).performClick();
-		Intent add = shadowOf(history).getNextStartedActivity();
-		assertEquals(SendThreeInspectActivity.class.getName(), add.getComponent().getClassName());
-		SendThreeInspectActivity send = Robolectric.buildActivity(SendThreeInspectActivity.class, add).setup().get();
+		SendThreeInspectActivity send = tap(history, R.id.topbar_right_img, SendThreeInspectActivity.class);
 		send.findViewById(R.id.topbar_right_b).performClick();
 		assertEquals("异常类型不能为空！", ShadowToast.getTextOfLatestToast());
-		send.findViewById(R.id.inspect_exception).performClick();
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("content", "发烧"));
-		ArrayList<User> children = new ArrayList<User>();
-		for (String uid : new String[] { "p2001", "p2002" }) {
-			User user = new User();
-			user.setUid(uid);
-			user.setName(uid);
-			children.add(user);
-		}
-		send.findViewById(R.id.receive_user_l).performClick();
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("receiveUsers", children));
+		ThreeInspectExceptionActivity types = tap(send, R.id.inspect_exception, ThreeInspectExceptionActivity.class);
+		ListView rows = types.findViewById(R.id.card_list_view);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		returnTo(send, types);
+		assertEquals("发烧", text(send, R.id.inspect_exception_content));
+		NoticeTest.pickTwoParents(send, R.id.receive_user_l);
 		((EditText) send.findViewById(R.id.unusual_content)).setText("体温38度");
 		((EditText) send.findViewById(R.id.manage_content)).setText("通知家长");
 		send.findViewById(R.id.topbar_right_b).performClick();

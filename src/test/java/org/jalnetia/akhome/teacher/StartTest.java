@@ -112,7 +112,8 @@ public class StartTest extends AppTest {
 		((EditText) login.findViewById(R.id.user_name)).setText(phone);
 		((EditText) login.findViewById(R.id.passwd)).setText(password);
 		login.findViewById(R.id.submit).performClick();
-		assertNotNull(ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("正在登录…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_process_dialog_text)).getText().toString());
 		return login;
 	}
 }

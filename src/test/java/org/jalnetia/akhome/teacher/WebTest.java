@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jalnetia.akhome.teacher.activity.ChatActivity;
 import org.jalnetia.akhome.teacher.activity.FindActivity;
@@ -27,6 +31,7 @@ import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.jalnetia.akhome.teacher.bean.MenuItem;
 import org.jalnetia.akhome.teacher.bean.QuickAdd;
 import org.jalnetia.akhome.teacher.bean.User;
+import org.jalnetia.akhome.teacher.service.HttpDataService;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,11 +78,15 @@ public class WebTest extends AppTest {
 		assertTrue(routine.isFinishing());
 	}
 
+	/** The teacher's quick-add menus as the server keeps them. */
+	static String kept() throws Exception {
+		return HttpDataService.login("13800000001", "123456", "phonenumber", "1.0").get("result").getJSONObject("data").getString("usermenu1");
+	}
+
 	@Test
 	public void aChosenMenuIsKeptByTheServer() throws Exception {
 		StartTest.signIn();
-		popup(1).findViewById(R.id.add).performClick();
-		QuickAddActivity chooser = Robolectric.buildActivity(QuickAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		QuickAddActivity chooser = tap(popup(1), R.id.add, QuickAddActivity.class);
 		XListView list = chooser.findViewById(R.id.card_list_view);
 		ListAdapter rows = list.getAdapter();
 		int album = -1;
@@ -87,14 +96,14 @@ public class WebTest extends AppTest {
 		View row = rows.getView(album, null, list);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.action1).getVisibility());
 		row.findViewById(R.id.action1).performClick();
-		Thread.sleep(500);
+		waitFor(() -> kept().contains("\"m2\""));
 		StartTest.signIn();
 		assertEquals("相册", ((TextView) popup(1).findViewById(R.id.submenutxt2)).getText().toString());
-		QuickAddActivity again = Robolectric.buildActivity(QuickAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		QuickAddActivity again = tap(popup(1), R.id.add, QuickAddActivity.class);
 		XListView list2 = again.findViewById(R.id.card_list_view);
 		View added = list2.getAdapter().getView(album, null, list2);
 		added.findViewById(R.id.action2).performClick();
-		Thread.sleep(500);
+		waitFor(() -> !kept().contains("\"m2\""));
 		StartTest.signIn();
 		assertEquals("", ((TextView) popup(1).findViewById(R.id.submenutxt2)).getText().toString());
 	}
@@ -154,18 +163,21 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
-	public void discoveryOpensPagesWhoseChatLinksOpenAChat() throws Exception {
-		StartTest.signIn();
-		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+	public void discoveryPagesShowTheirOwnTextAndChatLinks() throws Exception {
+		FindActivity find = tap(MainTest.main(), R.id.menu4, FindActivity.class);
 		find.findViewById(R.id.youhuitiyan).performClick();
-		Intent open = shadowOf(find).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
-		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+		WebViewActivity web = follow(find, WebViewActivity.class);
 		WebView view = web.findViewById(R.id.web);
-		assertEquals("http://api.example/discovery/show?id=3", shadowOf(view).getLastLoadedUrl());
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://api.example/msg?uid=p2002");
-		Intent chat = shadowOf(web).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("p2002", ((User) chat.getSerializableExtra("user")).getUid());
+		String url = shadowOf(view).getLastLoadedUrl();
+		assertEquals("http://api.example/discovery/show?id=3", url);
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("新学期绘本馆免费体验一周"));
+		Matcher link = Pattern.compile("href=\"([^\"]*/msg\\?uid=[^\"]*)\"").matcher(page);
+		assertTrue(page, link.find());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
+		assertEquals("p2003", ((User) follow(web, ChatActivity.class).getIntent().getSerializableExtra("user")).getUid());
+		find.findViewById(R.id.ankanghuodong).performClick();
+		String other = shadowOf((WebView) follow(find, WebViewActivity.class).findViewById(R.id.web)).getLastLoadedUrl();
+		assertTrue(new String(new URL(other).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("亲子运动会"));
 	}
 }
