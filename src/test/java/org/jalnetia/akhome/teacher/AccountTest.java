@@ -150,7 +150,9 @@ public class AccountTest extends AppTest {
 	public void backReturnsNinetyNineWithRefresh() throws Exception {
 		StartTest.signIn();
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-		personal.findViewById(R.id.topbar_left_it).performClick();
+		View back = personal.findViewById(R.id.topbar_left_it);
+		assertTrue(back.isShown() && back.getWidth() > 0);
+		back.performClick();
 		assertEquals(99, shadowOf(personal).getResultCode());
 		assertEquals("1", shadowOf(personal).getResultIntent().getStringExtra("is_refresh"));
 	}
