@@ -40,29 +40,33 @@ public class DirectorTest extends AppTest {
 		return ((ViewGroup) screen.findViewById(R.id.add_food)).getChildCount();
 	}
 
+	/** The first dish shown, or "" when the day shows none. */
+	static String dish(Activity screen) {
+		TextView dish = screen.findViewById(R.id.add_food).findViewById(R.id.food_name_item1);
+		return dish == null ? "" : dish.getText().toString();
+	}
+
 	@Test
 	public void theWeeklyMenuShowsEachDayAndMovesByWeek() throws Exception {
 		DirectorAssistantActivity assistant = open();
 		String week = text(assistant, R.id.course_title_text);
 		assertTrue(week, week.contains("-"));
 		assertEquals(3, meals(assistant));
-		TextView dish = assistant.findViewById(R.id.add_food).findViewById(R.id.food_name_item1);
-		assertEquals("小米粥", dish.getText().toString());
+		assertEquals("小米粥", dish(assistant));
 		assistant.findViewById(R.id.food_week_item3).performClick();
 		assertEquals(1, meals(assistant));
 		assistant.findViewById(R.id.food_week_item5).performClick();
 		assertEquals(View.VISIBLE, assistant.findViewById(R.id.course_no_bt).getVisibility());
 		assistant.findViewById(R.id.course_title_left).performClick();
-		waitFor(() -> !week.equals(text(assistant, R.id.course_title_text)) && meals(assistant) == 1);
-		dish = assistant.findViewById(R.id.add_food).findViewById(R.id.food_name_item1);
-		assertEquals("馒头", dish.getText().toString());
+		waitFor(() -> !week.equals(text(assistant, R.id.course_title_text)) && "馒头".equals(dish(assistant)));
+		assertEquals(1, meals(assistant));
 		assistant.findViewById(R.id.course_title_left).performClick();
-		waitFor(() -> assistant.findViewById(R.id.course_no_bt) != null
-				&& assistant.findViewById(R.id.course_no_bt).getVisibility() == View.VISIBLE);
+		waitFor(() -> "".equals(dish(assistant)));
+		assertEquals(View.VISIBLE, assistant.findViewById(R.id.course_no_bt).getVisibility());
 		assistant.findViewById(R.id.course_title_right).performClick();
-		waitFor(() -> meals(assistant) == 1);
+		waitFor(() -> "馒头".equals(dish(assistant)));
 		assistant.findViewById(R.id.course_title_right).performClick();
-		waitFor(() -> week.equals(text(assistant, R.id.course_title_text)) && meals(assistant) == 3);
+		waitFor(() -> week.equals(text(assistant, R.id.course_title_text)) && "小米粥".equals(dish(assistant)));
 	}
 
 	@Test

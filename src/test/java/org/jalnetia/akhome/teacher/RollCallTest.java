@@ -166,6 +166,8 @@ public class RollCallTest extends AppTest {
 		ThreeInspectActivity history = screen.get();
 		XListView list = history.findViewById(R.id.card_list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		history.onLoadMore();
+		assertEquals("下面没有数据了", ShadowToast.getTextOfLatestToast());
 		SendThreeInspectActivity send = tap(history, R.id.topbar_right_img, SendThreeInspectActivity.class);
 		send.findViewById(R.id.topbar_right_b).performClick();
 		assertEquals("异常类型不能为空！", ShadowToast.getTextOfLatestToast());
