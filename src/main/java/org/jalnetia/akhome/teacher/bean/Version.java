@@ -14,5 +14,4 @@ public class Version {
 	public String getUrl() {
 		return url;
 	}
-
 }
