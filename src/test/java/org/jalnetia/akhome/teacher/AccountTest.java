@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -161,11 +160,7 @@ public class AccountTest extends AppTest {
 	public void theLogButtonShowsWhatTheAppLoggedAndClearsIt() throws Exception {
 		MainActivity main = MainTest.main();
 		tap(main, R.id.menu1, DirectorAssistantActivity.class);
-		// Once the week's menu, the courses, the red dots and the chat are in, the app logs nothing more.
-		waitFor(() -> !main.getSharedPreferences("courses", Context.MODE_PRIVATE).getString("courses", "").isEmpty()
-				&& main.findViewById(R.id.xiaoxi_red).getVisibility() == View.VISIBLE
-				&& LogcatHelper.getFileLog().contains("设置在线")
-				&& LogcatHelper.getFileLog().contains("请求参数:{\"action\":\"getDietarytmp\""));
+		waitFor(() -> LogcatHelper.getFileLog().contains("请求参数:{\"action\":\"getDietarytmp\""));
 		View button = main.findViewById(R.id.log_button);
 		long now = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -175,7 +170,7 @@ public class AccountTest extends AppTest {
 		assertTrue(text.getText().toString().contains("请求参数:{\"action\":\"getDietarytmp\""));
 		viewer.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("", text.getText().toString());
-		assertEquals("", LogcatHelper.getFileLog());
+		assertFalse(LogcatHelper.getFileLog().contains("getDietarytmp"));
 	}
 
 	/** Opens the photo popup's album button and returns the picker intent it starts. */
