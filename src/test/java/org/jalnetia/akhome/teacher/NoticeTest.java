@@ -133,11 +133,8 @@ public class NoticeTest extends AppTest {
 		((EditText) post.findViewById(R.id.content)).setText("户外活动");
 		post.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
-		AccountTest.photo("a.jpg");
-		AccountTest.photo("b.jpg");
-		GridView grid = post.findViewById(R.id.picture);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		pickTwo(post);
+		GridView grid = post.findViewById(R.id.picture);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent show = shadowOf(post).getNextStartedActivity();
@@ -153,12 +150,15 @@ public class NoticeTest extends AppTest {
 		assertTrue(card.getTrends().get(0).getPhoto1().startsWith("http://files.school.example/up_"));
 	}
 
-	/** Walks the album picker from the photo popup: the pictures folder, then both pictures in it. */
+	/** Puts two pictures on the card and picks both: the picture grid's add cell, the photo popup, the pictures folder. */
 	static void pickTwo(Activity caller) throws Exception {
+		AccountTest.photo("a.jpg");
+		AccountTest.photo("b.jpg");
+		GridView grid = caller.findViewById(R.id.picture);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		SelectPicGroupActivity folders = follow(caller, SelectPicGroupActivity.class);
-		GridView grid = folders.findViewById(R.id.main_grid);
-		grid.performItemClick(null, 0, 0);
+		((GridView) folders.findViewById(R.id.main_grid)).performItemClick(null, 0, 0);
 		SelectPicActivity pictures = follow(folders, SelectPicActivity.class);
 		GridView children = pictures.findViewById(R.id.child_grid);
 		for (int i = 0; i < 2; i++) {
@@ -182,11 +182,8 @@ public class NoticeTest extends AppTest {
 		assertEquals("2", ((TextView) post.findViewById(R.id.content_bady_prompt_info)).getText().toString());
 		post.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("请添加图片！", ShadowToast.getTextOfLatestToast());
-		AccountTest.photo("c.jpg");
-		AccountTest.photo("d.jpg");
-		GridView grid = post.findViewById(R.id.picture);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		pickTwo(post);
+		GridView grid = post.findViewById(R.id.picture);
 		assertEquals(3, grid.getAdapter().getCount());
 		pickTwoParents(post, R.id.receive_user_l);
 		post.findViewById(R.id.topbar_left_it).performClick();
