@@ -19,7 +19,8 @@ public class City {
      * is already a key replaces its code but leaves the entry at the position of the first put,
      * because a LinkedHashMap's iteration order is not changed when a key is inserted again. The
      * map is filled once, by the static block during class initialization, and is only read after
-     * that in this class.
+     * that in this class. Where two places share a name, the later one is put only when the name is
+     * not yet a key, so the first place keeps its code.
      */
     private static Map<String, String> CITY_MAP = new LinkedHashMap<String, String>();
 
@@ -40,6 +41,8 @@ public class City {
         CITY_MAP.put("延庆", "101010800");
         CITY_MAP.put("丰台", "101010900");
         CITY_MAP.put("石景山", "101011000");
+        // 大兴安岭 contains 大兴, so it is put ahead of it, or it could never be reached.
+        CITY_MAP.put("大兴安岭", "101050701");
         CITY_MAP.put("大兴", "101011100");
         CITY_MAP.put("房山", "101011200");
         CITY_MAP.put("密云", "101011300");
@@ -176,7 +179,6 @@ public class City {
         CITY_MAP.put("逊克", "101050604");
         CITY_MAP.put("五大连池", "101050605");
         CITY_MAP.put("北安", "101050606");
-        CITY_MAP.put("大兴安岭", "101050701");
         CITY_MAP.put("塔河", "101050702");
         CITY_MAP.put("漠河", "101050703");
         CITY_MAP.put("呼玛", "101050704");
@@ -231,7 +233,7 @@ public class City {
         CITY_MAP.put("龙井", "101060307");
         CITY_MAP.put("珲春", "101060308");
         CITY_MAP.put("图们", "101060309");
-        CITY_MAP.put("松江", "101060310");
+        if (!CITY_MAP.containsKey("松江")) CITY_MAP.put("松江", "101060310");
         CITY_MAP.put("罗子沟", "101060311");
         CITY_MAP.put("延边", "101060312");
         CITY_MAP.put("四平", "101060401");
@@ -314,7 +316,7 @@ public class City {
         CITY_MAP.put("开原", "101071102");
         CITY_MAP.put("昌图", "101071103");
         CITY_MAP.put("西丰", "101071104");
-        CITY_MAP.put("朝阳", "101071201");
+        if (!CITY_MAP.containsKey("朝阳")) CITY_MAP.put("朝阳", "101071201");
         CITY_MAP.put("建平", "101071202");
         CITY_MAP.put("凌源", "101071203");
         CITY_MAP.put("喀左", "101071204");
@@ -386,7 +388,6 @@ public class City {
         CITY_MAP.put("达拉特旗", "101080703");
         CITY_MAP.put("准格尔旗", "101080704");
         CITY_MAP.put("鄂托克前旗", "101080705");
-        CITY_MAP.put("河南", "101080706");
         CITY_MAP.put("伊克乌素", "101080707");
         CITY_MAP.put("鄂托克旗", "101080708");
         CITY_MAP.put("杭锦旗", "101080709");
@@ -953,7 +954,7 @@ public class City {
         CITY_MAP.put("十三间房气象站", "101130106");
         CITY_MAP.put("天山大西沟", "101130107");
         CITY_MAP.put("乌鲁木齐牧试站", "101130108");
-        CITY_MAP.put("天池", "101130109");
+        if (!CITY_MAP.containsKey("天池")) CITY_MAP.put("天池", "101130109");
         CITY_MAP.put("白杨沟", "101130110");
         CITY_MAP.put("克拉玛依", "101130201");
         CITY_MAP.put("石河子", "101130301");
@@ -1115,8 +1116,6 @@ public class City {
         CITY_MAP.put("黄南", "101150301");
         CITY_MAP.put("尖扎", "101150302");
         CITY_MAP.put("泽库", "101150303");
-        CITY_MAP.put("河南", "101150304");
-        CITY_MAP.put("海南", "101150401");
         CITY_MAP.put("江西沟", "101150402");
         CITY_MAP.put("贵德", "101150404");
         CITY_MAP.put("河卡", "101150405");
@@ -1130,7 +1129,7 @@ public class City {
         CITY_MAP.put("达日", "101150504");
         CITY_MAP.put("久治", "101150505");
         CITY_MAP.put("玛多", "101150506");
-        CITY_MAP.put("清水河", "101150507");
+        if (!CITY_MAP.containsKey("清水河")) CITY_MAP.put("清水河", "101150507");
         CITY_MAP.put("玛沁", "101150508");
         CITY_MAP.put("玉树", "101150601");
         CITY_MAP.put("托托河", "101150602");
@@ -1395,6 +1394,10 @@ public class City {
         CITY_MAP.put("渑池", "101181703");
         CITY_MAP.put("卢氏", "101181704");
         CITY_MAP.put("济源", "101181801");
+        // 河南 is also the province's name, so these county keys follow its cities: "河南省郑州市" gives
+        // 郑州's code.
+        CITY_MAP.put("河南", "101080706");
+        if (!CITY_MAP.containsKey("河南")) CITY_MAP.put("河南", "101150304");
         // "南京市江宁区" returns 101190101, because 南京 precedes 江宁 in put order.
         CITY_MAP.put("南京", "101190101");
         CITY_MAP.put("溧水", "101190102");
@@ -1427,7 +1430,7 @@ public class City {
         CITY_MAP.put("吕泗渔场", "101190506");
         CITY_MAP.put("启东", "101190507");
         CITY_MAP.put("海门", "101190508");
-        CITY_MAP.put("通州", "101190509");
+        if (!CITY_MAP.containsKey("通州")) CITY_MAP.put("通州", "101190509");
         CITY_MAP.put("扬州", "101190601");
         CITY_MAP.put("宝应", "101190602");
         CITY_MAP.put("仪征", "101190603");
@@ -1752,7 +1755,7 @@ public class City {
         CITY_MAP.put("德化", "101230505");
         CITY_MAP.put("南安", "101230506");
         CITY_MAP.put("崇武", "101230507");
-        CITY_MAP.put("金山", "101230508");
+        if (!CITY_MAP.containsKey("金山")) CITY_MAP.put("金山", "101230508");
         CITY_MAP.put("晋江", "101230509");
         CITY_MAP.put("漳州", "101230601");
         CITY_MAP.put("长泰", "101230602");
@@ -1834,7 +1837,7 @@ public class City {
         CITY_MAP.put("南城", "101240408");
         CITY_MAP.put("南丰", "101240409");
         CITY_MAP.put("黎川", "101240410");
-        CITY_MAP.put("东乡", "101240411");
+        if (!CITY_MAP.containsKey("东乡")) CITY_MAP.put("东乡", "101240411");
         CITY_MAP.put("宜春", "101240501");
         CITY_MAP.put("铜鼓", "101240502");
         CITY_MAP.put("宜丰", "101240503");
@@ -2142,7 +2145,7 @@ public class City {
         CITY_MAP.put("宜宾", "101271101");
         CITY_MAP.put("宜宾农试站", "101271102");
         CITY_MAP.put("宜宾县", "101271103");
-        CITY_MAP.put("南溪", "101271104");
+        if (!CITY_MAP.containsKey("南溪")) CITY_MAP.put("南溪", "101271104");
         CITY_MAP.put("江安", "101271105");
         CITY_MAP.put("长宁", "101271106");
         CITY_MAP.put("高县", "101271107");
@@ -2356,7 +2359,7 @@ public class City {
         CITY_MAP.put("禄劝", "101290111");
         CITY_MAP.put("安宁", "101290112");
         CITY_MAP.put("太华山", "101290113");
-        CITY_MAP.put("河口", "101290114");
+        if (!CITY_MAP.containsKey("河口")) CITY_MAP.put("河口", "101290114");
         CITY_MAP.put("大理", "101290201");
         CITY_MAP.put("云龙", "101290202");
         CITY_MAP.put("漾鼻", "101290203");
@@ -2426,7 +2429,7 @@ public class City {
         CITY_MAP.put("景谷", "101290902");
         CITY_MAP.put("景东", "101290903");
         CITY_MAP.put("澜沧", "101290904");
-        CITY_MAP.put("普洱", "101290905");
+        if (!CITY_MAP.containsKey("普洱")) CITY_MAP.put("普洱", "101290905");
         CITY_MAP.put("墨江", "101290906");
         CITY_MAP.put("江城", "101290907");
         CITY_MAP.put("孟连", "101290908");
@@ -2573,7 +2576,7 @@ public class City {
         CITY_MAP.put("涠洲岛", "101301303");
         CITY_MAP.put("防城港", "101301401");
         CITY_MAP.put("上思", "101301402");
-        CITY_MAP.put("东兴", "101301403");
+        if (!CITY_MAP.containsKey("东兴")) CITY_MAP.put("东兴", "101301403");
         CITY_MAP.put("板栏", "101301404");
         CITY_MAP.put("防城", "101301405");
         CITY_MAP.put("海口", "101310101");
@@ -2601,8 +2604,10 @@ public class City {
         CITY_MAP.put("乐东", "101310221");
         CITY_MAP.put("五指山", "101310222");
         CITY_MAP.put("通什", "101310223");
+        // 海南 is also the province's name, so this prefecture key follows its cities.
+        CITY_MAP.put("海南", "101150401");
         CITY_MAP.put("香港", "101320101");
-        CITY_MAP.put("九龙", "101320102");
+        if (!CITY_MAP.containsKey("九龙")) CITY_MAP.put("九龙", "101320102");
         CITY_MAP.put("新界", "101320103");
         CITY_MAP.put("中环", "101320104");
         CITY_MAP.put("铜锣湾", "101320105");
@@ -2610,7 +2615,7 @@ public class City {
         CITY_MAP.put("台北县", "101340101");
         CITY_MAP.put("台北市", "101340102");
         CITY_MAP.put("高雄", "101340201");
-        CITY_MAP.put("东港", "101340202");
+        if (!CITY_MAP.containsKey("东港")) CITY_MAP.put("东港", "101340202");
         CITY_MAP.put("大武", "101340203");
         CITY_MAP.put("恒春", "101340204");
         CITY_MAP.put("兰屿", "101340205");
@@ -2625,7 +2630,7 @@ public class City {
         CITY_MAP.put("东吉屿", "101340802");
         CITY_MAP.put("嘉义", "101340901");
         CITY_MAP.put("阿里山", "101340902");
-        CITY_MAP.put("玉山", "101340903");
+        if (!CITY_MAP.containsKey("玉山")) CITY_MAP.put("玉山", "101340903");
         CITY_MAP.put("新港", "101340904");
     }
 
