@@ -132,6 +132,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void withNoCachedUserTheServerChecksTheOldPassword() throws Exception {
+		HttpDataService.login("13800000001", "123456", "phonenumber", "1.0");
+		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		personal.findViewById(R.id.teacher_change_password).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.old_password)).setText("nope");
+		((EditText) dialog.findViewById(R.id.new_password)).setText("654321");
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void signOutAsksThenReturnsToLoginWithoutThePassword() throws Exception {
 		StartTest.signIn();
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();

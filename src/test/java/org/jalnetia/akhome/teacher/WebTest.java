@@ -121,8 +121,12 @@ public class WebTest extends AppTest {
 		client.shouldOverrideUrlLoading(web, "http://app.kindergarten.example/menu/more.html");
 		Intent more = shadowOf(page).getNextStartedActivity();
 		assertEquals("http://app.kindergarten.example/menu/more.html", ((MenuItem) more.getSerializableExtra("menuItem")).getOnlineurl());
+		client.shouldOverrideUrlLoading(web, "objc://goto:http://api.example/discovery/show?id=3");
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null); // as the engine does
+		assertEquals(null, call(page, "callGetUserInfoSuccbackFailback", "0", "gotInfo", "noInfo"));
 		client.shouldOverrideUrlLoading(web, "objc://goto:http://app.kindergarten.example/menu/album.html");
 		assertEquals("http://app.kindergarten.example/menu/album.html", shadowOf(web).getLastLoadedUrl());
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 
 		String info = (String) call(page, "callGetUserInfoSuccbackFailback", "0", "gotInfo", "noInfo");
 		assertTrue(info, info.contains("\"Uid\":\"t1001\""));

@@ -23,7 +23,7 @@ public class FiringActivity extends MyActivity {
 
 				// Counts launches: each pass through this screen raises the stored count by one,
 				// starting from 0.
-				SharedPreferences preferences = getSharedPreferences("count", MODE_WORLD_READABLE);
+				SharedPreferences preferences = getSharedPreferences("count", MODE_PRIVATE);
 				int count = preferences.getInt("count", 0);// 取出数据
 				// 存入数据
 				SharedPreferences.Editor editor = preferences.edit();
@@ -48,5 +48,12 @@ public class FiringActivity extends MyActivity {
 		// Shows the launch layout for 2000 ms before opening the login screen. This screen then
 		// finishes, so back does not return here.
 		handler.sendEmptyMessageDelayed(0, 2000);
+	}
+
+	// 返回键关闭启动页后，不再打开登录页
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
 	}
 }

@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jalnetia.akhome.teacher.R;
+import org.jalnetia.akhome.teacher.bean.AKConstant;
 import org.jalnetia.akhome.teacher.bean.MenuItem;
 import org.jalnetia.akhome.teacher.constants.AnkangConstants;
 import org.jalnetia.akhome.teacher.service.HttpDataService;
@@ -78,6 +79,7 @@ public class H5WebViewActivity extends MyActivity {
 	private String js_success_callback,js_fail_callback;
 	private String js_getinfo_result;
 	private String logout_action = "0";
+	private volatile String page_url; // 正在显示的页面，用户信息只交给本应用网站的页面
 	private Uri photoUri;
 	private Handler mHandler = new Handler();
 	
@@ -113,6 +115,7 @@ public class H5WebViewActivity extends MyActivity {
         webView.setWebViewClient(new WebViewClient(){
         	
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            	page_url = url;
             }
             
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -287,6 +290,9 @@ public class H5WebViewActivity extends MyActivity {
         
         @android.webkit.JavascriptInterface  
         public String callGetUserInfoSuccbackFailback(String cnt,String successCallBack,String failCallback) {
+        	if (!Uri.parse(AKConstant.Net.INTERFACE_URL).getHost().equals(Uri.parse(String.valueOf(page_url)).getHost())) {
+        		return null;
+        	}
         	H5WebViewActivity.this.js_success_callback = successCallBack;
         	H5WebViewActivity.this.js_fail_callback = failCallback;
         	js_getinfo_result = "{\"UserRole\":\"" + AnkangConstants.UserRole + "\"," +
@@ -314,9 +320,13 @@ public class H5WebViewActivity extends MyActivity {
         
         @android.webkit.JavascriptInterface  
         public void callHidePopWin() {
-			if(popupWindow.isShowing()) { 
-        		popupWindow.dismiss();
-    		}
+        	H5WebViewActivity.this.runOnUiThread(new Runnable(){
+				public void run() {
+					if(popupWindow.isShowing()) {
+						popupWindow.dismiss();
+					}
+				}
+			});
         }
         
         //sharetype 分享类型  shareapp  分享平台  imageurl  分享图片地址  
@@ -376,6 +386,7 @@ public class H5WebViewActivity extends MyActivity {
         				 String save_src_ext = image.getString("img_ext");
         			} catch (Exception e) {
         				e.printStackTrace();
+        				continue;
         			}
         			loader.loadImage("http://files.school.example/" + des_name,
         							 new ImageLoadingListener() {

@@ -242,7 +242,7 @@ public class PersonalActivity extends MyActivity {
 								} else if (newPasswd.length() < 1) {
 									Toast.makeText(PersonalActivity.this, "请填写新密码",
 											Toast.LENGTH_SHORT).show();
-								} else if (!oldPasswd.equals(user.getPassword())) {
+								} else if (user != null && !oldPasswd.equals(user.getPassword())) {
 									Toast.makeText(PersonalActivity.this, "两次原密码不一致",
 											Toast.LENGTH_SHORT).show();
 								} else {
@@ -437,6 +437,11 @@ public class PersonalActivity extends MyActivity {
 				case 0:
 					Toast.makeText(PersonalActivity.this, "密码修改成功",
 							Toast.LENGTH_LONG).show();
+					// 缓存的用户换上新密码，之后的修改按新密码核对
+					if (user != null) {
+						user.setPassword(newPasswd);
+						AnkangHomeApplication.getInst().setUser(user);
+					}
 					// The dialog is closed before finish so it is not left attached to a finishing
 					// activity.
 					tempDialog.dismiss();

@@ -29,6 +29,13 @@ public class AnkangHomeApplication extends Application {
 		APPLICATION = this;
 	}
 	
+	// 框架创建应用后先设置实例，onCreate 之前调用 getInst() 也拿到带上下文的应用
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		APPLICATION = this;
+	}
+
 	//百度推送服务
 	private void onBindPush() {
 		PushManager.startWork(getApplicationContext(),
