@@ -289,8 +289,7 @@ class Api {
 				one.add("createtime", r.getAsJsonObject().get("timestamp"));
 				latest.add(one);
 			}
-			// No data at all when there is nothing yet, as the app reads only a first element.
-			return latest.size() == 0 ? ok(action, null) : ok(action, latest);
+			return ok(action, latest);
 		}
 		case "addMenu":
 		case "delMenu": {

@@ -83,9 +83,10 @@ public class ChatServer {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	/** from is the sender's full address; to a uid. */
 	static void deliver(String from, String to, String body) {
 		Session session = live.get(to);
-		String stanza = "<message from=\"" + from + "@" + DOMAIN + "/Smack\" to=\"" + to + "@" + DOMAIN
+		String stanza = "<message from=\"" + esc(from) + "\" to=\"" + to + "@" + DOMAIN
 				+ "\" type=\"chat\"><body>" + esc(body) + "</body></message>";
 		if (session != null && session.available) {
 			session.write(stanza);
@@ -208,7 +209,7 @@ public class ChatServer {
 					write("<iq type=\"error\" id=\"" + id + "\"><error code=\"401\" type=\"auth\"/></iq>");
 				} else if (ns.equals("http://jabber.org/protocol/offline") && query.child("fetch") != null) {
 					for (String[] m : offline.getOrDefault(uid, new ArrayList<String[]>())) {
-						write("<message from=\"" + esc(m[0]) + "@" + DOMAIN + "/Smack\" to=\"" + esc(uid) + "@" + DOMAIN
+						write("<message from=\"" + esc(m[0]) + "\" to=\"" + esc(uid) + "@" + DOMAIN
 								+ "\" type=\"chat\"><body>" + esc(m[1]) + "</body><offline xmlns=\"http://jabber.org/protocol/offline\">"
 								+ "<item node=\"" + UUID.randomUUID() + "\"/></offline></message>");
 					}
@@ -238,7 +239,7 @@ public class ChatServer {
 				String to = String.valueOf(stanza.attrs.get("to"));
 				Node body = stanza.child("body");
 				if (body != null && to.contains("@")) {
-					deliver(uid, to.substring(0, to.indexOf('@')), body.text.toString());
+					deliver(uid + "@" + DOMAIN + "/Smack", to.substring(0, to.indexOf('@')), body.text.toString());
 				}
 			}
 		}

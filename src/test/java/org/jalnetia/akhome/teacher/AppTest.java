@@ -56,6 +56,14 @@ public abstract class AppTest {
 		new File(AKConstant.SDCard.IMAGE).mkdirs();
 	}
 
+	/** A static field of a stand-in server, such as the school server's state. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T server(Class<?> server, String field) throws Exception {
+		Field f = server.getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(null);
+	}
+
 	/** The intent as another screen receives it: written to a parcel and read back, extras copied. */
 	protected static Intent parcelled(Intent intent) {
 		Parcel parcel = Parcel.obtain();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.jalnetia.akhome.teacher.activity.BabyDynamicActivity;
 import org.jalnetia.akhome.teacher.activity.ChatActivity;
@@ -32,6 +34,7 @@ import org.jalnetia.akhome.teacher.activity.R;
 import org.jalnetia.akhome.teacher.activity.VipActivity;
 import org.jalnetia.akhome.teacher.bean.ChatMessage;
 import org.jalnetia.akhome.teacher.bean.User;
+import org.jalnetia.akhome.teacher.dao.DataBaseHelper;
 import org.jalnetia.akhome.teacher.openfire.OpenFireClient;
 import org.jalnetia.akhome.teacher.service.ChatMessageService;
 import org.jalnetia.akhome.teacher.view.xlist.XListView;
@@ -46,6 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import standin.ChatServer;
+import standin.SchoolServer;
 
 public class ChatTest extends AppTest {
 	private XMPPConnection parent;
@@ -88,6 +98,10 @@ public class ChatTest extends AppTest {
 		StartTest.signIn();
 		say(parent(), "t1001", "老师好");
 		Thread.sleep(500); // the parent's client sends in the background
+		// A notice from the chat server itself, whose address holds no user part.
+		ChatServer.start();
+		Map<String, List<String[]>> offline = server(ChatServer.class, "offline");
+		offline.get("t1001").add(new String[] { "openfire.chathost.example", "服务器维护通知" });
 		chatLogin();
 		assertEquals("老师好", history().get(0).getContent());
 		say(parent, "t1001", "在吗");
@@ -167,6 +181,73 @@ public class ChatTest extends AppTest {
 		assertEquals(BabyDynamicActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		view.performItemClick(third, 3, 3);
 		assertEquals("p2001", ((User) follow(list, ChatActivity.class).getIntent().getSerializableExtra("user")).getUid());
+	}
+
+	@Test
+	public void withoutNoticesTheBabyRowLeadsAndEachUnknownFriendKeepsAChat() throws Exception {
+		MainActivity main = MainTest.main();
+		for (String friend : new String[] { "p9001", "p9002" }) {
+			ChatMessage m = new ChatMessage();
+			m.setFriendUserName(friend);
+			m.setUserName("t1001");
+			m.setContent("你好" + friend);
+			m.setDate(System.currentTimeMillis() / 1000);
+			new ChatMessageService(RuntimeEnvironment.getApplication()).save(m);
+		}
+		JsonObject state = server(SchoolServer.class, "state");
+		JsonElement notices = state.remove("notices");
+		state.add("notices", new JsonArray());
+		try {
+			MessageActivity list = tap(main, R.id.xiaoxi, MessageActivity.class);
+			XListView view = list.findViewById(R.id.message_list);
+			waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() >= 5);
+			ListAdapter rows = view.getAdapter();
+			view.performItemClick(rows.getView(1, null, view), 1, 1);
+			assertEquals(BabyDynamicActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+			List<String> friends = new java.util.ArrayList<String>();
+			for (int i = 2; i < rows.getCount() - 1; i++) {
+				view.performItemClick(rows.getView(i, null, view), i, i);
+				friends.add(((User) shadowOf(list).getNextStartedActivity().getSerializableExtra("user")).getUid());
+			}
+			assertTrue(friends.toString(), friends.contains("p9001") && friends.contains("p9002"));
+		} finally {
+			state.add("notices", notices);
+		}
+	}
+
+	@Test
+	public void aMessageArrivingBeforeTheHistoryLoadsShowsWithIt() throws Exception {
+		StartTest.signIn();
+		chatLogin();
+		User user = new User();
+		user.setUid("p2001");
+		user.setName("张明妈妈");
+		ChatMessage m = new ChatMessage();
+		m.setFriendUserName("p2001");
+		m.setUserName("t1001");
+		m.setContent("刚到");
+		m.setDate(System.currentTimeMillis() / 1000);
+		new ChatMessageService(RuntimeEnvironment.getApplication()).save(m); // as the chat client does before it tells
+		SQLiteDatabase lock = new DataBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		lock.beginTransaction(); // the history loads slowly: its reads wait for this
+		ChatActivity chat;
+		try {
+			chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user", user)).create().get();
+			chat.sendBroadcast(new Intent("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message").putExtra("message", m));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} finally {
+			lock.endTransaction();
+			lock.close();
+		}
+		XListView list = chat.findViewById(R.id.chat_message_view);
+		waitFor(() -> list.getAdapter() != null
+				&& "刚到".equals(((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 2)).getContent()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+			shown += "刚到".equals(((ChatMessage) list.getAdapter().getItem(i)).getContent()) ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 	private ChatMessageAdapter messageAdapter;
 		
 	private int xListLoadType = 0;
+	private boolean reloadAfterLoad = false;
 	
 	// broadcastReceiver
 	private MyBroadcastReceiver receiver;
@@ -237,15 +238,10 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 				}
 			});
 			
-			// Type 0 is a first load or reload and replaces the list. Type 1 is a pull-down and
-			// keeps existing entries.
-			if(xListLoadType == 0){
-				messages.clear();
-			}
-			// 将新增数据放在数组列表的头部，然后在页面看上去就像下拉刷新时上面多了数据
-			messages.addAll(0, list);
+			// 列表只在主线程改动，这一页交给 handler 放入
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
+			msg.obj = list;
 			msg.sendToTarget();	
 		}
 	}
@@ -259,6 +255,13 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 			case 0:
 				DialogShow.closeDialog();
 				onLoad();
+				// Type 0 is a first load or reload and replaces the list. Type 1 is a pull-down and
+				// keeps existing entries.
+				if(xListLoadType == 0){
+					messages.clear();
+				}
+				// 将新增数据放在数组列表的头部，然后在页面看上去就像下拉刷新时上面多了数据
+				messages.addAll(0, (List<ChatMessage>) msg.obj);
 				if (messageAdapter == null) {
 					messageAdapter = new ChatMessageAdapter(ChatActivity.this, messages, user, ChatActivity.this);
 					chatMessageListView.setAdapter(messageAdapter);
@@ -273,6 +276,12 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 					// loaded message. For example, with pageSize 10, page 3 and 28 messages, the
 					// selection lands on index 7.
 					chatMessageListView.setSelection(messages.size() - pageSize*(page-1) - 1);
+				}
+				if (reloadAfterLoad) {
+					reloadAfterLoad = false;
+					page = 1;
+					xListLoadType = 0;
+					loadData();
 				}
 				break;
 			default:
@@ -289,7 +298,10 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 			if (intent.getAction().equals("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message")) {
 				if(null != intent.getExtras()){
 					ChatMessage m = (ChatMessage) intent.getExtras().getSerializable("message");
-					if(null != m){
+					if(null != m && messageAdapter == null){
+						// 首次加载还没建好列表，消息已存入数据库，加载完后重新读取
+						reloadAfterLoad = true;
+					} else if(null != m){
 						// Only messages from the friend in this chat are appended and marked read.
 						// Other messages are ignored here.
 						if(user.getUid().equals(m.getFriendUserName())){

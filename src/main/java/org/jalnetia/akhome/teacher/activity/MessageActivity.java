@@ -117,8 +117,8 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 					List<OneMessage> tmplist = GsonHandler.getGson().fromJson(data,
 							new TypeToken<List<OneMessage>>() {
 							}.getType());
-					// Only the first element of the returned array is used.
-					om = tmplist.get(0);
+					// Only the first element of the returned array is used; an empty array gives none.
+					om = tmplist.isEmpty() ? null : tmplist.get(0);
 					if (om != null) {
 						oneNotice = new ChatMessage();
 						oneNotice.setContent(om.getContent());
@@ -144,7 +144,7 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 					List<OneMessage> tmplist = GsonHandler.getGson().fromJson(data,
 							new TypeToken<List<OneMessage>>() {
 							}.getType());
-					om = tmplist.get(0);
+					om = tmplist.isEmpty() ? null : tmplist.get(0);
 					if (om != null) {
 						oneBaby = new ChatMessage();
 						oneBaby.setContent(om.getContent());
@@ -215,14 +215,14 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Click positions run one ahead of the list index. Position 1 opens notices and position 2
-		// the baby screen, whatever those rows hold.
+		// Click positions run one ahead of the list index. The pinned notice row opens notices and
+		// the pinned baby row the baby screen; any other row is a chat.
 		ChatMessage message = messages.get(arg2 - 1);
-		if (arg2 == 1) {
+		if (message == oneNotice) {
 			Intent intent = new Intent();
 			intent.setClass(MessageActivity.this, NoticeActivity.class);
 			startActivity(intent);
-		} else if (arg2 == 2) {
+		} else if (message == oneBaby) {
 			Intent intent = new Intent();
 			intent.setClass(MessageActivity.this, BabyDynamicActivity.class);
 			startActivity(intent);

@@ -103,8 +103,8 @@ public class OpenFireClient {
 				String body = message.getBody() == null ? "" : message.getBody().trim();
 				if (!"".equals(body)) {
 					ChatMessage m = new ChatMessage();
-					m.setFriendUserName(from.substring(0, from.indexOf("@")));
-					m.setUserName(to.substring(0, to.indexOf("@")));
+					m.setFriendUserName(StringUtils.parseName(from));
+					m.setUserName(StringUtils.parseName(to));
 					m.setContent(body);
 					m.setDate(System.currentTimeMillis() / 1000);
 					messages.add(m);
@@ -166,9 +166,8 @@ public class OpenFireClient {
 						String body = message.getBody() == null ? "" : message.getBody().trim();
 						if (!"".equals(body)) {
 							ChatMessage m = new ChatMessage();
-							m.setFriendUserName(from.substring(0,
-									from.indexOf("@")));
-							m.setUserName(to.substring(0, to.indexOf("@")));
+							m.setFriendUserName(StringUtils.parseName(from));
+							m.setUserName(StringUtils.parseName(to));
 							m.setContent(body);
 							m.setDate(System.currentTimeMillis() / 1000);
 							messageService.save(m);

@@ -180,7 +180,7 @@ public class ChatMessageService {
 			// For each friend this keeps only the row with the highest id in that conversation,
 			// and orders the conversations by newest date. The left join keeps conversations whose
 			// friend has no user row, which leaves the u columns null.
-			cursor=db.rawQuery("select cm.id,cm.friendUserName,cm.userName,cm.direction,cm.type,cm.content,cm.status,cm.readStatus,cm.date,u.uid,u.type,u.alpha,u.name,u.img,u.connect from chat_message cm left join user u on cm.friendUserName=u.uid where cm.userName=? and cm.id=(select max(id) from chat_message where friendUserName=cm.friendUserName and userName=cm.userName) group by u.uid order by cm.date desc ", new String[]{userName});
+			cursor=db.rawQuery("select cm.id,cm.friendUserName,cm.userName,cm.direction,cm.type,cm.content,cm.status,cm.readStatus,cm.date,u.uid,u.type,u.alpha,u.name,u.img,u.connect from chat_message cm left join user u on cm.friendUserName=u.uid where cm.userName=? and cm.id=(select max(id) from chat_message where friendUserName=cm.friendUserName and userName=cm.userName) group by cm.friendUserName order by cm.date desc ", new String[]{userName});
 			while(cursor.moveToNext()){
 				ChatMessage message=new ChatMessage();
 				message.setId(cursor.getInt(0));
