@@ -193,7 +193,8 @@ public class CourseActivity extends MyActivity {
 					del.setVisibility(View.GONE);
 			} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
 				mx = arg1.getX();
-				if (Math.abs(x - mx) > 30) {
+				// 只在按钮未显示时播放一次滑入动画
+				if (Math.abs(x - mx) > 30 && del.getVisibility() != View.VISIBLE) {
 					del.startAnimation(animation);
 					del.setVisibility(View.VISIBLE);
 				}

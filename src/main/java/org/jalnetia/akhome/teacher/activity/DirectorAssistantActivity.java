@@ -126,6 +126,9 @@ public class DirectorAssistantActivity extends MyActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		// getWeekByTimestamp reuses this calendar, so it must exist before the first load.
 		calendarFromDate = Calendar.getInstance();
 		setContentView(R.layout.director_assistant);
@@ -283,6 +286,9 @@ public class DirectorAssistantActivity extends MyActivity implements
 				break;
 			}
 			String message = jsonFood.optString("msg", "获取数据失败，请重试！");
+			Toast.makeText(DirectorAssistantActivity.this, message, Toast.LENGTH_SHORT).show();
+			// 旧一周的菜谱已清空，页面同样重画
+			showFoodView(new ArrayList<Object>());
 			return;
 		case 1:
 			cardList.clear();
@@ -440,6 +446,9 @@ public class DirectorAssistantActivity extends MyActivity implements
 					} else if (cookBook.getNight() != null) {
 						cookBookType = this.getWeekByTimestamp(new Date(Long
 								.parseLong(cookBook.getNight().getTimestamp()) * 1000));
+					} else {
+						// 没有一餐的记录定不出是哪一天，不放入
+						continue;
 					}
 
 					cookBookMap.put(cookBookType, cookBook);
@@ -2369,4 +2378,10 @@ public class DirectorAssistantActivity extends MyActivity implements
 		}
 	}
 
+	// 相机打开时界面可能被回收重建，照片地址随界面状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
 }

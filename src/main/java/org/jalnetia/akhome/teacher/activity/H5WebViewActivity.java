@@ -85,6 +85,9 @@ public class H5WebViewActivity extends MyActivity {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
         menuItem = (MenuItem) getIntent().getExtras().getSerializable("menuItem");
         
         if (menuItem.getOpentype()!=null&&menuItem.getOpentype().equals("includeback")) {
@@ -664,4 +667,10 @@ public class H5WebViewActivity extends MyActivity {
         return result; 
 	 }
 	
+	// 相机打开时界面可能被回收重建，照片地址随界面状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
 }

@@ -109,8 +109,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 			noticeAdapter.notifyDataSetChanged();
 		}
 		// A page with fewer than 10 notices, or nothing parsed yet, counts as the last page, so
-		// pull-to-load is turned off. notice keeps the previous page's list when a reply has no
-		// data or an error state.
+		// pull-to-load is turned off. A reply with no data clears notice; an error state keeps the
+		// previous page's list, so the failed page can be asked for again.
 		if ((notice != null && notice.size() < 10) || notice == null) {
 			cardListView.setPullLoadEnable(false);
 		} else {
@@ -154,6 +154,10 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		JSONObject jsonObject = result.get("notice");
 		if (jsonObject == null) {
 			Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
+			// 加载更多失败时退回页码，下次上拉重新请求这一页
+			if (xListLoadType == 1) {
+				page--;
+			}
 		} else {
 			int state = jsonObject.optInt("state");
 			switch (state) {
@@ -168,11 +172,15 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 					}
 				} else {
 					Toast.makeText(this, "没有数据！", Toast.LENGTH_SHORT).show();
+					notice = null;
 				}
 				break; 
 			default:
 				String message = jsonObject.optString("msg", "获取数据失败，请重试！");
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				if (xListLoadType == 1) {
+					page--;
+				}
 				break; 
 			}
 		}

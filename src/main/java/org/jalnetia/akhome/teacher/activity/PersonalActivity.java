@@ -75,6 +75,9 @@ public class PersonalActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.vip_child_activity);
 		loader = new AsyncImageLoader(this);
 
@@ -500,5 +503,12 @@ public class PersonalActivity extends MyActivity {
 			msg.what = what;
 			msg.sendToTarget();
 		}
+	}
+
+	// 相机打开时界面可能被回收重建，照片地址随界面状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 }

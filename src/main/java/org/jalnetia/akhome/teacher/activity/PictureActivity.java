@@ -84,6 +84,9 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		
 		// The list is created before the adapter because the adapter is built on this same list
 		// instance.
@@ -376,5 +379,12 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 		} else {
 			Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	// 相机打开时界面可能被回收重建，照片地址随界面状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 }

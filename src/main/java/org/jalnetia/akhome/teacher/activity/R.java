@@ -1874,7 +1874,7 @@ theme attribute (in the form
 containing a value of this type.
     @attr name org.jalnetia.akhome.teacher.activity:corner_radius
   */
-    public static final int RoundedImageView_corner_radius = 0;
+    public static final int RoundedImageView_corner_radius = 4;
     /**
           <p>This symbol is the offset where the {@link org.jalnetia.akhome.teacher.activity.R.attr#mutate_background}
           attribute's value can be found in the {@link #RoundedImageView} array.

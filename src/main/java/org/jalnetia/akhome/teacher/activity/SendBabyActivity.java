@@ -89,6 +89,9 @@ public class SendBabyActivity extends MyActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.send_baby_dynamic);
 		inflater = this.getLayoutInflater();
 		topLeft = findViewById(R.id.topbar_left_it);
@@ -277,12 +280,13 @@ public class SendBabyActivity extends MyActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == RECEIVE_USER_REQUEST_CODE) {
 				if (data.getExtras() != null) {
-					// The returned list replaces users. The rows are rebuilt only when the list is
-					// non-empty.
+					// The returned list replaces users and the rows are rebuilt; an empty list shows
+					// 全部家长, as the post then goes to every parent.
 					users = (List<User>) data.getExtras().getSerializable("receiveUsers");
-					if (null != users && users.size() > 0) {
-						initReceiveUserView();
+					if (null == users) {
+						users = new ArrayList<User>();
 					}
+					initReceiveUserView();
 				}
 				
 			} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO) {
@@ -440,4 +444,10 @@ public class SendBabyActivity extends MyActivity implements
 
 	
 	
+	// 相机打开时界面可能被回收重建，照片地址随界面状态保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
 }

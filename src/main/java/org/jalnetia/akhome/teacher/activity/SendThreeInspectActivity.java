@@ -365,9 +365,10 @@ public class SendThreeInspectActivity extends MyActivity {
 				}
 			}
 			if ((data.getExtras() != null) && (requestCode == 1)) {
-				contentTpye = data.getExtras().getString("content");
+				String content = data.getExtras().getString("content");
 				// A null content keeps the previously shown type and value.
-				if (contentTpye != null) {
+				if (content != null) {
+					contentTpye = content;
 					exceptionTv.setVisibility(View.VISIBLE);
 					exceptionTv.setText(contentTpye);
 				}

@@ -191,6 +191,7 @@ public class ThreeInspectActivity extends MyActivity implements XListView.IXList
 					}
 				} else {
 					Toast.makeText(this, "没有数据！", Toast.LENGTH_SHORT).show();
+					threeInspects = null;
 				}
 				break;
 			default:

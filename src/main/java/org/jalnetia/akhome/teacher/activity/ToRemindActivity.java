@@ -195,7 +195,8 @@ public class ToRemindActivity extends MyActivity implements XListView.IXListView
 			Toast.makeText(ToRemindActivity.this,"下面没有数据了",Toast.LENGTH_SHORT).show();
 			onLoad();
 		} else {
-			// Advanced before the request, and the handler appends that page to cardList.
+			// Advanced before the request, and the handler appends that page to cardList, or steps
+			// back when the request fails.
 			page = page + 1;
 			xListLoadType = 1;
 			new Thread(new LoadDataRunnable()).start();
@@ -208,6 +209,10 @@ public class ToRemindActivity extends MyActivity implements XListView.IXListView
 		JSONObject jsonObject = result.get("teacherGetMsg2");
 		if (jsonObject == null) {
 			Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
+			// 加载更多失败时退回页码，下次上拉重新请求这一页
+			if (xListLoadType == 1) {
+				page--;
+			}
 			return;
 		}
 		// optInt gives 0 when "state" is absent, so such a reply is handled as success.
@@ -232,6 +237,9 @@ public class ToRemindActivity extends MyActivity implements XListView.IXListView
 		default:
 			msg = jsonObject.optString("msg", "获取数据失败，请重试！");
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+			if (xListLoadType == 1) {
+				page--;
+			}
 			break;
 		}
     

@@ -414,7 +414,8 @@ public class MeCardAdapter extends BaseAdapter {
 				class_card_time.setText(strDate);
 				break;
 			default:
-				break;
+				// 不认识的卡片类型没有布局，显示为空行
+				return new View(context);
 			}
 			// When the previous item is a Card rather than the "vip" header, the time axis gets
 			// zero margins. The first card below the header keeps the layout's own params. Each

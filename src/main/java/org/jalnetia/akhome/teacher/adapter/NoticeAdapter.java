@@ -80,6 +80,8 @@ public class NoticeAdapter extends BaseAdapter {
 
 			holder.notice_date.setText(time);
 			holder.notice_content.setText(notice.getContent());
+			// 复用的行可能停在滑开的位置，先放回原位
+			view.findViewById(R.id.content_frame).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, -2));
 			
 			view.setOnTouchListener(new View.OnTouchListener() {
 				float mLastX = -1.0f;

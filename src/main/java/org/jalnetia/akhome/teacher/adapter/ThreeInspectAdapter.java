@@ -77,7 +77,7 @@ public class ThreeInspectAdapter extends BaseAdapter {
 			}
 			
 			//设置类型
-			if (threeInspect.getInfo().getType() != null || !"".equals(threeInspect.getInfo().getType())) {
+			if (threeInspect.getInfo().getType() != null && !"".equals(threeInspect.getInfo().getType())) {
 				inspect_type_title.setText(threeInspect.getInfo().getType());
 			}			
 			//设置幼儿姓名

@@ -1148,6 +1148,8 @@ public class ToRemindAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
+								leave.setMorning(0);
+								leave.setNoon(0);
 								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								nightgTv.setTextColor(Color.parseColor("#ffffff"));
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));

@@ -180,6 +180,8 @@ public class AnkangConstants {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			Log.e("Bitmap", "returned");
 			return myBitmap;
 		} catch (IOException e) {

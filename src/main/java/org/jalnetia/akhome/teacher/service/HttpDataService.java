@@ -44,11 +44,14 @@ public class HttpDataService {
 			for (String s1 = reader.readLine(); s1 != null; s1 = reader.readLine()) {
 				builder.append(s1);
 			}
+			reader.close();
 			s = builder.toString();
 		} catch (Exception e) {
 			Log.i("url response", "false");
 			e.printStackTrace();
 			s = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -59,6 +62,7 @@ public class HttpDataService {
 		if (token != null) {
 			for (int i = 0; i < files.size(); i++) {
 				String key = null;
+				final boolean[] done = { false };
 				UploadManager uploadManager = new UploadManager();
 				uploadManager.put(files.get(i), key, token, new UpCompletionHandler() {
 					public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -77,14 +81,17 @@ public class HttpDataService {
 							}
 						}
 						synchronized (paths) {
+							done[0] = true;
 							paths.notifyAll();
 						}
 					}
 				}, null);
-				// 等待上传回调完成后再上传下一个文件
+				// 等待上传回调完成后再上传下一个文件（回调先到时不再等待）
 				synchronized (paths) {
 					try {
-						paths.wait();
+						while (!done[0]) {
+							paths.wait();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -93,7 +100,10 @@ public class HttpDataService {
 		} else {
 			Log.i("app调试:qiniu:", "error:上传失败");
 		}
-		files.clear();
+		// 全部上传成功才清空：调用方以清空的列表判断上传成功
+		if (paths.size() == files.size()) {
+			files.clear();
+		}
 		return paths;
 	}
 
@@ -568,7 +578,8 @@ public class HttpDataService {
 			params.put("json", jsonObj.toString());
 			params.put("check", AnkangUtils.encodeByMD5(jsonObj.toString()
 					+ "SIGN_KEY_PLACEHOLDER"));// 注意请求KEY
-			HttpUtils.post("http://api.school.example/api1/index", params);
+			String s = HttpUtils.post("http://api.school.example/api1/index", params);
+			handleResult(result, s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -592,7 +603,8 @@ public class HttpDataService {
 			params.put("json", jsonObj.toString());
 			params.put("check", AnkangUtils.encodeByMD5(jsonObj.toString()
 					+ "SIGN_KEY_PLACEHOLDER"));// 注意请求KEY
-			HttpUtils.post("http://api.school.example/api1/index", params);
+			String s = HttpUtils.post("http://api.school.example/api1/index", params);
+			handleResult(result, s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -287,8 +287,9 @@ public class AnkangUtils {
 		Cursor cursor = loader.loadInBackground();
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+			cursor.close();
+			return path;
 		}
 		return null;
 	}
@@ -303,9 +304,8 @@ public class AnkangUtils {
         }
         //按我个人理解 这个是获得用户选择的图片的索引值
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        // 最后根据索引值获取图片路径
-        String path = cursor.getString(column_index);
+        // 最后根据索引值获取图片路径，没有记录时同样退回 URI 自身的路径
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         if(path == null){
         	path = uri.getPath();

@@ -65,9 +65,9 @@ public class AsyncImageLoader {
 
             imageLoader = ImageLoader.getInstance();
 
-            // Takes a sixth of the max heap divided by 1024. A 96 MB heap gives 100663296 / 1024 /
-            // 6 = 16384.
-            final int maxmem = (int) (Runtime.getRuntime().maxMemory() / 1024 / 6);
+            // Takes a sixth of the max heap, in bytes as the memory cache counts them. A 96 MB heap
+            // gives 100663296 / 6 = 16777216.
+            final int maxmem = (int) (Runtime.getRuntime().maxMemory() / 6);
 
             options = new DisplayImageOptions.Builder()
                     .showStubImage(R.drawable.jyt)//设置图片下载期间显示的图片

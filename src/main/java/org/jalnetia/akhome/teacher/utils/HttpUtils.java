@@ -173,6 +173,7 @@ public class HttpUtils {
                 L.logi("APP调试:HttpUrils->post->resultjoin:", "json=" + result);
                 cookieStore = client.getCookieStore();
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             System.out.println("APP调试:HttpUrils->post->EXCEPTION:" + e.getMessage());
@@ -212,6 +213,7 @@ public class HttpUtils {
                 L.logi("APP调试:HttpUrils->get->resultjson:", "json=" + result);
                 cookieStore = client.getCookieStore();
             }
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             System.out.println("APP调试:HttpUrils->get->EXCEPTION:" + e.getMessage());

@@ -14,12 +14,13 @@ public class ImageLruCache {
 	public ImageLruCache() {
 		if (mMemoryCache == null) {
 			
-			// A sixth of the max heap in units of 1024. A 96 MB heap gives 16384.
+			// A sixth of the max heap in units of 1024, the unit sizeOf counts in. A 96 MB heap gives
+			// 16384.
 			final int maxmem = (int) (Runtime.getRuntime().maxMemory() / 1024 / 6);
 			mMemoryCache = new LruCache<String, Bitmap>(maxmem) {
 				@Override
 				protected synchronized int sizeOf(String key, Bitmap bitmap) {
-					return bitmap.getByteCount();
+					return bitmap.getByteCount() / 1024;
 				}
 				
 			};
@@ -65,7 +66,7 @@ public class ImageLruCache {
 		if (key != null && mMemoryCache != null) {
 			Bitmap bm = (Bitmap) mMemoryCache.get(key);
 			if (bm != null) {
-				if (bm.isRecycled()) {
+				if (!bm.isRecycled()) {
 					bm.recycle();
 				}
 				mMemoryCache.remove(key);
