@@ -32,6 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import standin.SchoolServer;
+
 public class LeaveTest extends AppTest {
 
 	static Leave item(Activity screen, String msgid) {
@@ -91,6 +97,48 @@ public class LeaveTest extends AppTest {
 		order.setConfirm_status(5);
 		row(remind, order).findViewById(R.id.remind_morning_but).performClick();
 		assertEquals(4, order.getMorning());
+	}
+
+	@Test
+	public void switchingToTheNightDoseCountsItAlone() throws Exception {
+		StartTest.signIn();
+		ToRemindActivity remind = orders();
+		Leave order = item(remind, "1");
+		order.setConfirm_status(0);
+		View row = row(remind, order);
+		row.findViewById(R.id.remind_morning_but).performClick();
+		row.findViewById(R.id.remind_night_but).performClick();
+		assertEquals(1, order.getMorning() + order.getNoon() + order.getNight());
+	}
+
+	@Test
+	public void aFailedPageOfOrdersIsAskedForAgain() throws Exception {
+		StartTest.signIn();
+		JsonObject state = server(SchoolServer.class, "state");
+		JsonArray seeded = state.getAsJsonArray("leaves");
+		JsonArray more = seeded.deepCopy();
+		JsonObject first = seeded.get(0).getAsJsonObject();
+		for (int i = 1; i <= 11; i++) {
+			JsonObject copy = first.deepCopy();
+			copy.addProperty("msgid", "c" + i);
+			copy.addProperty("createtime", String.valueOf(first.get("createtime").getAsLong() - i));
+			more.add(copy);
+		}
+		try {
+			state.add("leaves", more);
+			ToRemindActivity remind = orders();
+			XListView list = remind.findViewById(R.id.card_list_view);
+			assertEquals(12, list.getAdapter().getCount());
+			state.add("leaves", new JsonPrimitive("down")); // the server fails this once
+			remind.onLoadMore();
+			waitFor(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+			state.add("leaves", more);
+			remind.onLoadMore();
+			waitFor(() -> list.getAdapter().getCount() == 14);
+			assertNotNull(item(remind, "c11"));
+		} finally {
+			state.add("leaves", seeded);
+		}
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package org.jalnetia.akhome.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -39,8 +44,15 @@ import org.jalnetia.akhome.teacher.view.xlist.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import standin.SchoolServer;
 
 public class NoticeTest extends AppTest {
 
@@ -84,6 +96,34 @@ public class NoticeTest extends AppTest {
 		touch(row, 200, 50);
 		row.findViewById(R.id.del).performClick();
 		assertEquals(count - 1, rows(board).getCount());
+	}
+
+	@Test
+	public void aFailedPageOfNoticesIsAskedForAgain() throws Exception {
+		StartTest.signIn();
+		JsonObject state = server(SchoolServer.class, "state");
+		JsonArray seeded = state.getAsJsonArray("notices");
+		JsonArray twelve = new JsonArray();
+		for (int i = 0; i < 12; i++) {
+			JsonObject notice = seeded.get(0).getAsJsonObject().deepCopy();
+			notice.addProperty("content", "通知" + i);
+			notice.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000 - i));
+			twelve.add(notice);
+		}
+		try {
+			state.add("notices", twelve);
+			NoticeActivity board = board();
+			assertEquals(12, rows(board).getCount());
+			state.add("notices", new JsonPrimitive("down")); // the server fails this once
+			board.onLoadMore();
+			waitFor(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+			state.add("notices", twelve);
+			board.onLoadMore();
+			waitFor(() -> rows(board).getCount() == 14);
+			assertEquals("通知11", ((Notice) rows(board).getItem(12)).getContent());
+		} finally {
+			state.add("notices", seeded);
+		}
 	}
 
 	/** In the contacts picker that the view opens: ticks the first two parents and returns them with 完成. */
@@ -150,6 +190,37 @@ public class NoticeTest extends AppTest {
 		assertTrue(card.getTrends().get(0).getPhoto1().startsWith("http://files.school.example/up_"));
 	}
 
+	@Test
+	public void aPostWhosePictureCannotBeUploadedStaysUnsent() throws Exception {
+		StartTest.signIn();
+		PictureActivity post = Robolectric.buildActivity(PictureActivity.class).setup().get();
+		((EditText) post.findViewById(R.id.content)).setText("照片不见了");
+		pickTwo(post);
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/b.jpg").delete();
+		post.findViewById(R.id.topbar_right_text).performClick();
+		waitFor(() -> "网络连接异常！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post.isFinishing());
+		assertFalse(HttpDataService.findCards(1, 10, AnkangUtils.convertDate(new Date()), 0L).get("card").toString().contains("照片不见了"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRebuiltJoinsThePost() throws Exception {
+		StartTest.signIn();
+		ActivityController<PictureActivity> screen = Robolectric.buildActivity(PictureActivity.class).setup();
+		GridView grid = screen.get().findViewById(R.id.picture);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		PictureActivity post = screen.recreate().get(); // reclaimed while the camera was in front
+		// The media store no longer holds the row made for the photo: its address stands for its path.
+		post.getContentResolver().delete(photo, null, null);
+		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		GridView after = post.findViewById(R.id.picture);
+		assertEquals(2, after.getAdapter().getCount());
+		assertEquals(photo.getPath(), after.getAdapter().getItem(0));
+	}
+
 	/** Puts two pictures on the card and picks both: the picture grid's add cell, the photo popup, the pictures folder. */
 	static void pickTwo(Activity caller) throws Exception {
 		AccountTest.photo("a.jpg");
@@ -169,13 +240,28 @@ public class NoticeTest extends AppTest {
 		returnTo(caller, folders);
 	}
 
-	@Test
-	public void aBabyPostFromTheBabyPostsGoesToTwoParents() throws Exception {
+	/** The baby post editor as the user opens it: the conversations' baby row, then its "+". */
+	static SendBabyActivity babyPost() throws Exception {
 		MessageActivity list = tap(MainTest.main(), R.id.xiaoxi, MessageActivity.class);
 		XListView rows = list.findViewById(R.id.message_list);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 4);
 		rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
-		SendBabyActivity post = tap(follow(list, BabyDynamicActivity.class), R.id.topbar_right_img, SendBabyActivity.class);
+		return tap(follow(list, BabyDynamicActivity.class), R.id.topbar_right_img, SendBabyActivity.class);
+	}
+
+	@Test
+	public void untickingEveryParentShowsThePostGoesToAll() throws Exception {
+		SendBabyActivity post = babyPost();
+		pickTwoParents(post, R.id.receive_user_l);
+		assertTrue(shows(post, "刘洋爸爸"));
+		pickTwoParents(post, R.id.receive_user_l); // the same two, ticked off
+		assertTrue(shows(post, "全部家长"));
+		assertFalse(shows(post, "刘洋爸爸"));
+	}
+
+	@Test
+	public void aBabyPostFromTheBabyPostsGoesToTwoParents() throws Exception {
+		SendBabyActivity post = babyPost();
 		post.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("文字不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.content_bady)).setText("午睡");
