@@ -232,6 +232,7 @@ public class ToRemindActivity extends MyActivity implements XListView.IXListView
 				}
 			} else {
 				Toast.makeText(ToRemindActivity.this, "没有数据！", Toast.LENGTH_SHORT).show();
+				leaves = null;
 			}
 			break;
 		default:
