@@ -117,11 +117,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		shadowOf(login).getNextStartedActivity();
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-		personal.findViewById(R.id.teacher_change_password).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.old_password)).setText("nope");
-		((EditText) dialog.findViewById(R.id.new_password)).setText("654321");
-		dialog.findViewById(R.id.ok).performClick();
+		Dialog dialog = changePassword(personal, "nope");
 		assertEquals("两次原密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) dialog.findViewById(R.id.old_password)).setText("123456");
 		dialog.findViewById(R.id.ok).performClick();
@@ -135,11 +131,7 @@ public class AccountTest extends AppTest {
 	public void withNoCachedUserTheServerChecksTheOldPassword() throws Exception {
 		HttpDataService.login("13800000001", "123456", "phonenumber", "1.0");
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-		personal.findViewById(R.id.teacher_change_password).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.old_password)).setText("nope");
-		((EditText) dialog.findViewById(R.id.new_password)).setText("654321");
-		dialog.findViewById(R.id.ok).performClick();
+		changePassword(personal, "nope");
 		waitFor(() -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -183,6 +175,16 @@ public class AccountTest extends AppTest {
 		viewer.findViewById(R.id.topbar_right_text).performClick();
 		assertEquals("", text.getText().toString());
 		assertFalse(LogcatHelper.getFileLog().contains("getDietarytmp"));
+	}
+
+	/** Opens the password dialog, types the old password and 654321 as the new one, and confirms. */
+	static Dialog changePassword(PersonalActivity personal, String old) {
+		personal.findViewById(R.id.teacher_change_password).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.old_password)).setText(old);
+		((EditText) dialog.findViewById(R.id.new_password)).setText("654321");
+		dialog.findViewById(R.id.ok).performClick();
+		return dialog;
 	}
 
 	/** Opens the photo popup's album button and returns the picker intent it starts. */

@@ -90,20 +90,13 @@ public class LeaveTest extends AppTest {
 	}
 
 	@Test
-	public void reTappingAConfirmedMorningCountsItsFullSlot() throws Exception {
+	public void aTappedDoseCountsItsFullSlotAndNoOther() throws Exception {
 		StartTest.signIn();
 		ToRemindActivity remind = orders();
 		Leave order = item(remind, "1");
 		order.setConfirm_status(5);
 		row(remind, order).findViewById(R.id.remind_morning_but).performClick();
 		assertEquals(4, order.getMorning());
-	}
-
-	@Test
-	public void switchingToTheNightDoseCountsItAlone() throws Exception {
-		StartTest.signIn();
-		ToRemindActivity remind = orders();
-		Leave order = item(remind, "1");
 		order.setConfirm_status(0);
 		View row = row(remind, order);
 		row.findViewById(R.id.remind_morning_but).performClick();
