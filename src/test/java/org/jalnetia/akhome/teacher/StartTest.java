@@ -64,9 +64,9 @@ public class StartTest extends AppTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("t1001", AnkangHomeApplication.getInst().getUser_2().getUid());
-		assertEquals("王老师", AnkangHomeApplication.getInst().getUser_2().getName());
-		assertEquals("123456", AnkangHomeApplication.getInst().getUser_2().getPassword());
+		assertEquals("t1001", AnkangHomeApplication.getInst().getLoginUser().getUid());
+		assertEquals("王老师", AnkangHomeApplication.getInst().getLoginUser().getName());
+		assertEquals("123456", AnkangHomeApplication.getInst().getLoginUser().getPassword());
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 				if(!"".equals(msg)){
 					final ChatMessage m = new ChatMessage();
 					m.setFriendUserName(user.getUid());
-					m.setUserName(AnkangHomeApplication.getInst().getUser_2().getUid());
+					m.setUserName(AnkangHomeApplication.getInst().getLoginUser().getUid());
 					m.setDirection(1);  // 发给朋友
 					m.setContent(msg);
 					m.setReadStatus(1);
@@ -226,9 +226,9 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 
 		@Override
 		public void run() {
-			totalSize = messageService.count(user.getUid(), AnkangHomeApplication.getInst().getUser_2().getUid());
+			totalSize = messageService.count(user.getUid(), AnkangHomeApplication.getInst().getLoginUser().getUid());
 			List<ChatMessage> list = messageService.findAll(user.getUid(), 
-					AnkangHomeApplication.getInst().getUser_2().getUid(), (page-1)*pageSize, pageSize);
+					AnkangHomeApplication.getInst().getLoginUser().getUid(), (page-1)*pageSize, pageSize);
 			// 排序，小 -> 大
 			Collections.sort(list, new Comparator<ChatMessage>() {
 				@Override
@@ -308,7 +308,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 							messages.add(m);
 							messageAdapter.notifyDataSetChanged();
 							chatMessageListView.setSelection(messages.size() - 1);
-							messageService.updateReadStatus(user.getUid(), AnkangHomeApplication.getInst().getUser_2().getUid());
+							messageService.updateReadStatus(user.getUid(), AnkangHomeApplication.getInst().getLoginUser().getUid());
 						}
 		
 					} else {

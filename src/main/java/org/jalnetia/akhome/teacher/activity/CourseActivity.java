@@ -61,7 +61,7 @@ public class CourseActivity extends MyActivity {
 		tilte.setVisibility(View.VISIBLE);
 		date.setText(AnkangUtils.convertDate3(new Date()));
 		course_title_text.setText(AnkangHomeApplication.getInst()
-				.getUser_2().getClas() + "小朋友今日的课程");
+				.getLoginUser().getClas() + "小朋友今日的课程");
 		addCourse.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -77,7 +77,7 @@ public class LatelyDetailActivity extends MyActivity {
 		TextView content = (TextView) this.findViewById(R.id.content);
 		if (this.type != null && this.type.equals("1")) {
 			this.title.setText("宝贝动态");
-			User user = AnkangHomeApplication.getInst().getUser_2();
+			User user = AnkangHomeApplication.getInst().getLoginUser();
 			if (user != null)
 				loader.loadImage(user.getImg(), head);
 		} else {

@@ -24,7 +24,7 @@ public class MainActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		initBottomListener(R.id.notice_button);
-		((TextView) findViewById(R.id.school)).setText(AnkangHomeApplication.getInst().getUser_2().getSchool());
+		((TextView) findViewById(R.id.school)).setText(AnkangHomeApplication.getInst().getLoginUser().getSchool());
 		xiaoxiRed = findViewById(R.id.xiaoxi_red);
 		daibanRed = findViewById(R.id.daiban_red);
 		open(R.id.xiaoxi, new Intent(this, MessageActivity.class));

@@ -186,7 +186,7 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 	private void loadData() {
 		// The service returns a fresh list each time, and the two pinned entries are re-inserted
 		// on top.
-		messages = messageService.findGroupAll(AnkangHomeApplication.getInst().getUser_2().getUid());
+		messages = messageService.findGroupAll(AnkangHomeApplication.getInst().getLoginUser().getUid());
 		if(oneNotice != null)
 			messages.add(0,oneNotice);
 		// With the notice present, the baby entry lands second; without it, first.

@@ -162,7 +162,7 @@ public abstract class MyActivity extends Activity {
 			});
 		} else if (currentButton != R.id.message_button) {
 			messageService = new ChatMessageService(this);
-			int count = messageService.count(AnkangHomeApplication.getInst().getUser_2().getUid());
+			int count = messageService.count(AnkangHomeApplication.getInst().getLoginUser().getUid());
 			if (count > 0) {
 				messageButton.setImageResource(R.drawable.message_click2);
 			}
@@ -252,7 +252,7 @@ public abstract class MyActivity extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         if(receiver != null){
-        	int count = messageService.count(AnkangHomeApplication.getInst().getUser_2().getUid());
+        	int count = messageService.count(AnkangHomeApplication.getInst().getLoginUser().getUid());
         	if(count > 0){
         		messageButton.setImageResource(R.drawable.message_click2);
         	}

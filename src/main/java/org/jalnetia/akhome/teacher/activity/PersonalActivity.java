@@ -94,7 +94,7 @@ public class PersonalActivity extends MyActivity {
 		topRigth.setText("保存");
 		title.setVisibility(View.VISIBLE);
 		topRigth.setVisibility(View.VISIBLE);
-		user = AnkangHomeApplication.getInst().getUser_2();
+		user = AnkangHomeApplication.getInst().getLoginUser();
 		if (user != null) {
 			userName.setText(user.getName());
 			accountNum.setText(user.getPhonenumber());
@@ -419,8 +419,8 @@ public class PersonalActivity extends MyActivity {
 							Toast.LENGTH_LONG).show();
 					// The cached user's image becomes the "head" value from the reply, or stays as
 					// it was when that key is absent.
-					AnkangHomeApplication.getInst().getUser_2()
-							.setImg(json.optString("head", AnkangHomeApplication.getInst().getUser_2().getImg()));
+					AnkangHomeApplication.getInst().getLoginUser()
+							.setImg(json.optString("head", AnkangHomeApplication.getInst().getLoginUser().getImg()));
 					break;
 				default:
 					Toast.makeText(PersonalActivity.this, "上传头像失败！",

@@ -109,7 +109,7 @@ public class VipActivity extends MyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		user = AnkangHomeApplication.getInst().getUser_2();
+		user = AnkangHomeApplication.getInst().getLoginUser();
 		if(user != null){
 			loader.loadImage(user.getImg(), teacherHead, animateFirstListener);
 			nameTv.setText(user.getName());

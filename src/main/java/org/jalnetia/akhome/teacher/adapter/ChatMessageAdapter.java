@@ -100,7 +100,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if (message.getDirection() == 0) {
 			user = this.friendUser;
 		} else {
-			user = AnkangHomeApplication.getInst().getUser_2();
+			user = AnkangHomeApplication.getInst().getLoginUser();
 		}
 
 		if (user != null && user.getImg() != null && !"".equals(user.getImg())) {

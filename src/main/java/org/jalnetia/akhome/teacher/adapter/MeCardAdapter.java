@@ -175,13 +175,13 @@ public class MeCardAdapter extends BaseAdapter {
 			TextView userName = (TextView) view.findViewById(R.id.head_username);
 			TextView userSchool = (TextView) view
 					.findViewById(R.id.head_userschool);
-			String head = AnkangHomeApplication.getInst().getUser_2().getImg();
-			String name = AnkangHomeApplication.getInst().getUser_2().getName();
+			String head = AnkangHomeApplication.getInst().getLoginUser().getImg();
+			String name = AnkangHomeApplication.getInst().getLoginUser().getName();
 			
 			asyncImageLoader.loadImage(head, imageHead);
-			String school = AnkangHomeApplication.getInst().getUser_2()
+			String school = AnkangHomeApplication.getInst().getLoginUser()
 					.getSchool()
-					+ AnkangHomeApplication.getInst().getUser_2().getClas()
+					+ AnkangHomeApplication.getInst().getLoginUser().getClas()
 					+ "班";
 			userName.setText(name);
 			userSchool.setText(school);
@@ -406,7 +406,7 @@ public class MeCardAdapter extends BaseAdapter {
 				TextView class_card_text = (TextView) view
 						.findViewById(R.id.class_card_text);
 				class_card_text.setText(AnkangHomeApplication.getInst()
-						.getUser_2().getClas()
+						.getLoginUser().getClas()
 						+ "班小朋友们的课程");
 
 				TextView class_card_time = (TextView) view

@@ -83,7 +83,7 @@ public class AnkangHomeApplication extends Application {
 	}
 
 	//获取登录用户
-		public User getUser_2(){
+		public User getLoginUser(){
 			if(user==null){
 				try {
 					SharedPreferences shared = getSharedPreferences(

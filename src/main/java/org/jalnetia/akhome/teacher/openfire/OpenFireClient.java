@@ -68,7 +68,7 @@ public class OpenFireClient {
 				System.out.println("APP调试:OpenFireClient->login error"
 						+ e.getMessage());
 			}
-			User user = AnkangHomeApplication.getInst().getUser_2();
+			User user = AnkangHomeApplication.getInst().getLoginUser();
 
 			// 连接并登录，失败时等待后重试
 			while (true) {
