@@ -110,7 +110,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 		// 返回按钮事件
 		topLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -166,7 +166,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 		resend = popupView.findViewById(R.id.resend);
 		resend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
@@ -388,8 +388,8 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 
 
 	@Override
-	public boolean onLongClick(View arg0) {
-		message = (ChatMessage) arg0.getTag();
+	public boolean onLongClick(View v) {
+		message = (ChatMessage) v.getTag();
 		int w = width;
 		// Only failed messages offer resend. The popup then holds two buttons, so it is twice as
 		// wide.
@@ -401,11 +401,11 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 		}
 		popupWindow.setWidth(w);
 		int[] location = new int[2];
-		arg0.getLocationOnScreen(location);
+		v.getLocationOnScreen(location);
 		// The popup is centred horizontally over the pressed view and placed one popup height
 		// above it.
-		popupWindow.showAtLocation(arg0, Gravity.NO_GRAVITY, location[0]
-				+ ((arg0.getWidth() - w) / 2), location[1] - height);
+		popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0]
+				+ ((v.getWidth() - w) / 2), location[1] - height);
 		// Returning false leaves the long click unconsumed.
 		return false;
 	}

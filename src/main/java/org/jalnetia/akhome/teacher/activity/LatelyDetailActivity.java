@@ -88,7 +88,7 @@ public class LatelyDetailActivity extends MyActivity {
 		this.topRight.setVisibility(View.VISIBLE);
 		this.topLeft.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

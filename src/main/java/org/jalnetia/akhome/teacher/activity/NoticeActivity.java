@@ -54,7 +54,7 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		
 		topLeft.setOnClickListener(new View.OnClickListener() {  
 			@Override  
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				NoticeActivity.this.finish();
 			} 
 		});  

@@ -117,7 +117,7 @@ public class PersonalActivity extends MyActivity {
 		selectPic.findViewById(R.id.btn_take_photo).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						takePhoto();
 					}
 				});
@@ -150,7 +150,7 @@ public class PersonalActivity extends MyActivity {
 		});
 		topLeft.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("is_refresh", "1");
 						// Result code 99 with is_refresh "1" is set every time this button closes
@@ -162,7 +162,7 @@ public class PersonalActivity extends MyActivity {
 		// 保存按钮事件
 		topRigth.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// PicPath stays null until onActivityResult has received a photo, so
 						// saving without one only shows a toast.
 						if (PicPath == null) {
@@ -180,7 +180,7 @@ public class PersonalActivity extends MyActivity {
 
 		finish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDialog = new AlertDialog.Builder(PersonalActivity.this).create();
 				mDialog.setOnKeyListener(keyListener);
 				mDialog.setCancelable(true);
@@ -291,7 +291,7 @@ public class PersonalActivity extends MyActivity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// 查找当前View是否有焦点
 			if (getCurrentFocus() != null) {
 				// The keyboard is hidden first so it does not cover the popup shown at the bottom.

@@ -299,7 +299,7 @@ public class SignInOrLeaveCampusCalendarActivity extends MyActivity implements V
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -76,7 +76,7 @@ public class ToRemindActivity extends MyActivity implements XListView.IXListView
 		topLeft.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -51,7 +51,7 @@ public class WebViewActivity extends MyActivity {
 		topLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 

@@ -39,18 +39,18 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return messages.get(arg0);
+	public Object getItem(int position) {
+		return messages.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		ChatMessage chatMessage = messages.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ChatMessage chatMessage = messages.get(position);
 		View view = LayoutInflater.from(context).inflate(R.layout.xml_message_item, null);
 
 		RoundedImageView head = (RoundedImageView) view.findViewById(R.id.head);
