@@ -194,7 +194,7 @@ public class ContactActivity extends MyActivity {
         contactbtn = (LinearLayout) findViewById(R.id.submenu1);
         contactbtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Passing 0, 0 after finish turns off the exit animation.
                 finish();
                 overridePendingTransition(0, 0);
@@ -272,11 +272,11 @@ public class ContactActivity extends MyActivity {
         File cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Ankang/Image");
         imageLoader = ImageLoader.getInstance();
         // There are three download threads per core, so the default of 1 core gives 3 threads.
-        int CPU_CORE_NUM = Keeper.getInt(getApplicationContext(), "Key.CPU_CORE_NUM", 1, "PHONE_INFO");
+        int CPU_CORE_NUM = Keeper.getInt(getApplicationContext(), "Key.CPU_CORE_NUM", 1, Keeper.PHONE_INFO);
         // This is the stored "MEMORY_APP" value divided by 8 with integer division. The default 16
         // gives 2, so the memory cache below is 2 * 1024 * 1024 = 2,097,152 bytes. A stored value
         // below 8 gives 0.
-        int MEMORY_SIZE = Keeper.getInt(getApplicationContext(), "MEMORY_APP", 16, "PHONE_INFO") / 8;
+        int MEMORY_SIZE = Keeper.getInt(getApplicationContext(), "MEMORY_APP", 16, Keeper.PHONE_INFO) / 8;
         // The same default head image covers loading, an empty URI and a failed load. Corners are
         // rounded with radius 10.
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_head)// 设置图片下载期间显示的图片
@@ -360,8 +360,7 @@ public class ContactActivity extends MyActivity {
                 // alpha is " ".
                 String previewStr = (i - 1) >= 0 ? users.get(i - 1).getAlpha() : " ";
                 if (!previewStr.equals(currentStr)) {
-                    String name = currentStr;
-                    alphaIndexer.put(name, i + userGroups.size()); // 这一步就是保存字母索引
+                    alphaIndexer.put(currentStr, i + userGroups.size()); // 这一步就是保存字母索引
                 }
             }
             // 按类型把联系人放入各自的分组

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class CourseActivity extends MyActivity {
 
-	private TextView topLeft, topRight, tilte, date, course_title_text;
+	private TextView topLeft, topRight, title, date, course_title_text;
 	private LinearLayout courseView;
 	private ImageButton addCourse;
 	private List<Schedule> schedules = new ArrayList<Schedule>();
@@ -47,7 +47,7 @@ public class CourseActivity extends MyActivity {
 		setContentView(R.layout.teacher_course);
 		topLeft = (TextView) findViewById(R.id.topbar_left_text);
 		topRight = (TextView) findViewById(R.id.topbar_right_text);
-		tilte = (TextView) findViewById(R.id.title);
+		title = (TextView) findViewById(R.id.title);
 		date = (TextView) findViewById(R.id.date);
 		course_title_text = (TextView) findViewById(R.id.course_title_text);
 		courseView = (LinearLayout) findViewById(R.id.course);
@@ -55,16 +55,16 @@ public class CourseActivity extends MyActivity {
 
 		topLeft.setText("取消");
 		topRight.setText("完成");
-		tilte.setText("课程");
+		title.setText("课程");
 		topLeft.setVisibility(View.VISIBLE);
 		topRight.setVisibility(View.VISIBLE);
-		tilte.setVisibility(View.VISIBLE);
+		title.setVisibility(View.VISIBLE);
 		date.setText(AnkangUtils.convertDate3(new Date()));
 		course_title_text.setText(AnkangHomeApplication.getInst()
 				.getLoginUser().getClas() + "小朋友今日的课程");
 		addCourse.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CourseActivity.this,
 						AddCourseActivity.class);
 				startActivityForResult(intent, 0);
@@ -72,13 +72,13 @@ public class CourseActivity extends MyActivity {
 		});
 		topLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		topRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Prevents sending an empty schedule.
 				if(schedules == null || schedules.size() == 0) {
 					Toast.makeText(CourseActivity.this, "请添加课程！", Toast.LENGTH_SHORT).show();
@@ -99,8 +99,8 @@ public class CourseActivity extends MyActivity {
 		// would sort after "13:05".
 		Collections.sort(schedules, new Comparator<Schedule>() {
 			@Override
-			public int compare(Schedule arg0, Schedule arg1) {
-				return arg0.getPtime().compareTo(arg1.getPtime());
+			public int compare(Schedule lhs, Schedule rhs) {
+				return lhs.getPtime().compareTo(rhs.getPtime());
 			}
 		});
 		// Rows are rebuilt from scratch on every change, so deleting an entry simply removes it
@@ -122,8 +122,8 @@ public class CourseActivity extends MyActivity {
 			view.setOnTouchListener(new MyOnTouchListener(del));
 			del.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					schedules.remove(arg0.getTag());
+				public void onClick(View v) {
+					schedules.remove(v.getTag());
 					createOrUpdateCourseView();
 				}
 			});
@@ -157,7 +157,7 @@ public class CourseActivity extends MyActivity {
 		// Only the first value in the result map is inspected. State 0 means success and closes
 		// the screen; any other state shows the server's msg or a default text.
 		if (result != null && result.size() > 0) {
-			JSONObject json = (JSONObject) result.values().iterator().next();
+			JSONObject json = result.values().iterator().next();
 			int state = json.optInt("state");
 			switch (state) {
 			case 0:
@@ -184,21 +184,21 @@ public class CourseActivity extends MyActivity {
 		}
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// A press hides the delete button. A horizontal drag of more than 30 pixels from the
 			// press point slides it in.
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-				x = arg1.getX();
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				x = event.getX();
 				if (del != null)
 					del.setVisibility(View.GONE);
-			} else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
-				mx = arg1.getX();
+			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+				mx = event.getX();
 				// 只在按钮未显示时播放一次滑入动画
 				if (Math.abs(x - mx) > 30 && del.getVisibility() != View.VISIBLE) {
 					del.startAnimation(animation);
 					del.setVisibility(View.VISIBLE);
 				}
-			} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			}
 			// Every event is consumed, so the row itself never receives clicks.
 			return true;

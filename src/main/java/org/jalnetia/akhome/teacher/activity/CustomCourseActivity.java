@@ -22,7 +22,7 @@ public class CustomCourseActivity extends Activity{
 
 	private EditText nameView;
 	private ImageButton topLeft;
-	private TextView topRight, tilte;
+	private TextView topRight, title;
 	private WheelView hour;
 	private WheelView minute;
 	
@@ -32,14 +32,14 @@ public class CustomCourseActivity extends Activity{
         setContentView(R.layout.custom_course);
         topLeft = (ImageButton) findViewById(R.id.topbar_left_img);
         topRight = (TextView) findViewById(R.id.topbar_right_text);
-        tilte = (TextView) findViewById(R.id.title);
+        title = (TextView) findViewById(R.id.title);
         topLeft.setBackgroundResource(R.drawable.goback_click);
         topRight.setText(getResources().getString(R.string.finish));
         nameView = (EditText) findViewById(R.id.name);
-        tilte.setText("自定义课程");
+        title.setText("自定义课程");
         topLeft.setVisibility(View.VISIBLE);
         topRight.setVisibility(View.VISIBLE);
-        tilte.setVisibility(View.VISIBLE);
+        title.setVisibility(View.VISIBLE);
         
         hour = (WheelView) findViewById(R.id.hour);
         // The range starts at 0, so the selected item index is read below as the hour itself.
@@ -62,11 +62,11 @@ public class CustomCourseActivity extends Activity{
         
 		topLeft.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) { finish(); }
+			public void onClick(View v) { finish(); }
 		});
 		topRight.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String name = nameView.getText().toString();
 				// Blank or whitespace-only names are rejected. Accepted names are stored
 				// untrimmed.

@@ -61,7 +61,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 	private View foodView;
 	private View classView;
 	private ImageView imageFood;
-	private ImageView iamgeClass;
+	private ImageView imageClass;
 	// Also passed to LoadDataRunnable as the read request code, so 0 and 1 must keep matching its
 	// cases.
 	private int type = 0;// 0:食谱-food 1:课程表-course
@@ -113,7 +113,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 	private String week;
 	private String weekForToday;
 	private PopupWindow popupWindow;
-	private String PicPath;
+	private String picPath;
 	// Request codes matched in onActivityResult.
 	private static final int SELECT_PIC_BY_TACK_PHOTO = 3;
 	private static final int SELECT_PIC_BY_PICK_PHOTO = 4;
@@ -139,7 +139,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 		foodView = findViewById(R.id.director_assistant_food_title);
 		classView = findViewById(R.id.director_assistant_class_title);
 		imageFood = (ImageView) findViewById(R.id.food_navigation);
-		iamgeClass = (ImageView) findViewById(R.id.class_navigation);
+		imageClass = (ImageView) findViewById(R.id.class_navigation);
 		addView = (LinearLayout) findViewById(R.id.add_view);
 
 		topLeft.setBackgroundResource(R.drawable.goback);
@@ -163,7 +163,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 		selectPic.findViewById(R.id.btn_take_photo).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						takePhoto();
 					}
 				});
@@ -195,7 +195,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 
 		topLeft.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -206,7 +206,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 				// week navigation.
 				type = 0;
 				imageFood.setVisibility(View.VISIBLE);
-				iamgeClass.setVisibility(View.GONE);
+				imageClass.setVisibility(View.GONE);
 				loadDateFood(new Date());
 
 			}
@@ -217,7 +217,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 				// Switching to this tab reloads the current month, discarding any earlier month
 				// navigation.
 				type = 1;
-				iamgeClass.setVisibility(View.VISIBLE);
+				imageClass.setVisibility(View.VISIBLE);
 				imageFood.setVisibility(View.GONE);
 				loadDateCourse(new Date());
 			}
@@ -398,7 +398,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 		addView.removeAllViews();
 		// This runs before anything else so the placeholder panel and its controls exist for the
 		// empty-week branches further down.
-		initFoodLoyout();
+		initFoodLayout();
 		layoutInflater = getLayoutInflater();
 		// The week layout is inflated anew on every redraw, which is why the week label listeners
 		// are registered again below.
@@ -460,7 +460,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 				cookBook = (CookBook) cookBookMap.get(weekForToday);
 				
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					// Only the first image is loaded, with "-small" appended to its URL.
@@ -540,7 +540,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -615,7 +615,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -770,13 +770,13 @@ public class DirectorAssistantActivity extends MyActivity implements
 		// steps, so their action follows whichever view was drawn last.
 		courseLeft.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				lastMonthCourse();
 			}
 		});
 		courseRight.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nextMonthCourse();
 			}
 		});
@@ -891,7 +891,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (getCurrentFocus() != null) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
@@ -969,12 +969,12 @@ public class DirectorAssistantActivity extends MyActivity implements
 					face.setVisibility(View.GONE);
 					disCourse.setVisibility(View.GONE);
 					ContentResolver cr = this.getContentResolver();
-					PicPath = AnkangUtils.getRealPathFromURI(photoUri, cr);
+					picPath = AnkangUtils.getRealPathFromURI(photoUri, cr);
 					// Each capture appends, so several captures before sending upload every path
 					// collected.
-					imgs.add(PicPath);
+					imgs.add(picPath);
 					try {
-						loader.loadImage("file://" + PicPath, courseImg);
+						loader.loadImage("file://" + picPath, courseImg);
 						upSendBackg(imgs);
 					} catch (Throwable e) {
 						e.printStackTrace();
@@ -990,15 +990,15 @@ public class DirectorAssistantActivity extends MyActivity implements
 							.getSerializable("paths");
 					if (list != null) {
 						paths.clear();
-						PicPath = list.get(0);
+						picPath = list.get(0);
 						courseImg.setVisibility(View.VISIBLE);
 						face.setVisibility(View.GONE);
 						disCourse.setVisibility(View.GONE);
 						// Only the first returned path is used, matching the limit of one sent to
 						// the picker. It is appended to imgs just like a capture.
-						imgs.add(PicPath);
+						imgs.add(picPath);
 						try {
-							loader.loadImage("file://" + PicPath, courseImg);
+							loader.loadImage("file://" + picPath, courseImg);
 							upSendBackg(imgs);
 						} catch (Throwable e) {
 							e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 						.toString());
 				
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					if (cookBook.getMorning().getImgs() != null && cookBook.getMorning().getImgs().size() > 0) {
@@ -1128,7 +1128,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -1203,7 +1203,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -1303,7 +1303,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 						.toString());
 			
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					if (cookBook.getMorning().getImgs() != null && cookBook.getMorning().getImgs().size() > 0) {
@@ -1378,7 +1378,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -1453,7 +1453,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -1552,7 +1552,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 						.toString());
 				
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					if (cookBook.getMorning().getImgs() != null && cookBook.getMorning().getImgs().size() > 0) {
@@ -1627,7 +1627,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -1702,7 +1702,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -1802,7 +1802,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 						.toString());
 				
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					if (cookBook.getMorning().getImgs() != null && cookBook.getMorning().getImgs().size() > 0) {
@@ -1877,7 +1877,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -1952,7 +1952,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -2051,7 +2051,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 						.toString());
 				
 				if (cookBook.getMorning() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("早餐");
 					imageType.setBackgroundResource(R.drawable.food_morning);
 					if (cookBook.getMorning().getImgs() != null && cookBook.getMorning().getImgs().size() > 0) {
@@ -2126,7 +2126,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNoon() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("午餐");
 					imageType.setBackgroundResource(R.drawable.food_noon);
 					if (cookBook.getNoon().getImgs() != null && cookBook.getNoon().getImgs().size() > 0) {
@@ -2201,7 +2201,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 					addFood.addView(foodMorningView);
 				}
 				if (cookBook.getNight() != null) {
-					initFoodLoyout();
+					initFoodLayout();
 					textType.setText("晚餐");
 					imageType.setBackgroundResource(R.drawable.food_night);
 					if (cookBook.getNight().getImgs() != null && cookBook.getNight().getImgs().size() > 0) {
@@ -2298,7 +2298,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 	// before those fields are written. It also inflates a new course_no panel and rebinds face,
 	// disCourse, addBt, sendOrAdd, courseImg and send, so earlier references to those views stop
 	// pointing at what is on screen.
-	private void initFoodLoyout() {
+	private void initFoodLayout() {
 		foodMorningView = layoutInflater.inflate(
 				R.layout.xml_food_morning_item, null);
 		morningImage = (RoundedImageView) foodMorningView

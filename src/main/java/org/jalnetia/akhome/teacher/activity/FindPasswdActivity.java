@@ -296,7 +296,7 @@ public class FindPasswdActivity extends MyActivity {
 			return;
 		}
 		// Only the first entry of the result map is read.
-		JSONObject jsonObject = (JSONObject) result.values().iterator().next();
+		JSONObject jsonObject = result.values().iterator().next();
 		switch (msg.what) {
 		case 0:
 			// 验证码

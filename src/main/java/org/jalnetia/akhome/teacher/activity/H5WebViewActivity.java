@@ -93,7 +93,7 @@ public class H5WebViewActivity extends MyActivity {
         if (menuItem.getOpentype()!=null&&menuItem.getOpentype().equals("includeback")) {
         	setContentView(R.layout.h5webback);
         	//设置Title
-			View view = (View) findViewById(R.id.topbar_left_it);
+			View view = findViewById(R.id.topbar_left_it);
 
 			TextView title = (TextView)findViewById(R.id.title);
 			title.setText(menuItem.getTitle());
@@ -113,8 +113,6 @@ public class H5WebViewActivity extends MyActivity {
         webView.requestFocus();
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(ua + " KimTeacher_android");
-		@SuppressWarnings("unused")
-		String uaReal = webView.getSettings().getUserAgentString();
         webView.setWebViewClient(new WebViewClient(){
         	
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -216,19 +214,19 @@ public class H5WebViewActivity extends MyActivity {
         
         //选择对话框事件监听  
         popupWindowView.findViewById(R.id.btn_take_photo).setOnClickListener(new OnClickListener() {  
-            public void onClick(View arg0) {  
+            public void onClick(View v) {  
                 takePhoto();  
             }  
         });  
         
         popupWindowView.findViewById(R.id.btn_pick_photo).setOnClickListener(new OnClickListener() {  
-        	 public void onClick(View arg0) {  
+        	 public void onClick(View v) {  
                  pickPhoto();
              } 
         });	
         
         popupWindowView.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {  
-            public void onClick(View arg0) {  
+            public void onClick(View v) {  
             	if(popupWindow.isShowing()) { 
             		popupWindow.dismiss();
         		}
@@ -236,7 +234,7 @@ public class H5WebViewActivity extends MyActivity {
         });
         
         popupWindowView.setOnClickListener(new OnClickListener() {  
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if(popupWindow.isShowing()) { 
             		popupWindow.dismiss();
         		}
@@ -548,7 +546,7 @@ public class H5WebViewActivity extends MyActivity {
 		}
 	}  
 	
-	private boolean checkWriteExternalPermission() {
+	private boolean checkCameraPermission() {
 	      String permission = "android.permission.CAMERA";
 	      int res = getApplicationContext().checkCallingOrSelfPermission(permission);
 	      return (res == PackageManager.PERMISSION_GRANTED);      

@@ -179,7 +179,7 @@ public class LoginActivity extends MyActivity {
 			switch (msg.what)
 			{
 			case 0:
-				Boolean CanAutoLogin=true;
+				boolean canAutoLogin=true;
 				JSONArray data = jsonObject.optJSONArray("data");
 				if (data != null && data.length()>0)
 				{
@@ -191,7 +191,7 @@ public class LoginActivity extends MyActivity {
 							String versionName=this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 							if(!versionName.equals(version.getVersion()))
 							{
-								CanAutoLogin=false;
+								canAutoLogin=false;
 								UpdateManager mUpdateManager = new UpdateManager(this,version);
 								mUpdateManager.checkUpdateInfo();
 							}
@@ -200,7 +200,7 @@ public class LoginActivity extends MyActivity {
 						e.printStackTrace();
 					}
 				}
-				if(CanAutoLogin && !"".equals(userName) && !"".equals(passwd))
+				if(canAutoLogin && !"".equals(userName) && !"".equals(passwd))
 				{
 					DialogShow.showRoundProcessDialog(this, "正在登录…");
 					new Thread(new MyRunnable(1)).start();
@@ -368,7 +368,7 @@ public class LoginActivity extends MyActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean bRet = false;
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			this.finish();
 			bRet = true;

@@ -73,9 +73,8 @@ public class MeActivity extends MyActivity implements XListView.IXListViewListen
 		// Type 0 rebuilds the list with the "vip" marker first and creates a new adapter. Type 1
 		// appends to the adapter from an earlier refresh.
 		if(xListLoadType == 0){
-			String vip="vip";//用于和正规卡片区分开
 			cardList.clear();
-    		cardList.add(vip);
+    		cardList.add("vip");//用于和正规卡片区分开
 			addCardsView();
 			cardAdapter = new MeCardAdapter(this,cardList);
 			cardListView.setAdapter(cardAdapter);

@@ -52,7 +52,7 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();// 获取屏幕的宽度
 		del_width = AnkangUtils.dip2px(this, 90);// 获取del_menu的宽度
 		messageService = new ChatMessageService(this);
-		topLeft = (View)findViewById(R.id.topbar_left_it);
+		topLeft = findViewById(R.id.topbar_left_it);
 		title = (TextView) findViewById(R.id.title);
 		contactbtn = (LinearLayout)findViewById(R.id.submenu2);
 		messageListView = (XListView) findViewById(R.id.message_list);
@@ -214,10 +214,10 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Click positions run one ahead of the list index. The pinned notice row opens notices and
 		// the pinned baby row the baby screen; any other row is a chat.
-		ChatMessage message = messages.get(arg2 - 1);
+		ChatMessage message = messages.get(position - 1);
 		if (message == oneNotice) {
 			Intent intent = new Intent();
 			intent.setClass(MessageActivity.this, NoticeActivity.class);
@@ -231,7 +231,7 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 			intent.setClass(MessageActivity.this, ChatActivity.class);
 			intent.putExtra("user", message.getFriendUser());
 			startActivity(intent);
-			arg1.findViewById(R.id.num).setVisibility(View.GONE);
+			view.findViewById(R.id.num).setVisibility(View.GONE);
 			message.setCount(0);
 		}
 	}
@@ -240,9 +240,9 @@ public class MessageActivity extends MyActivity implements XListView.IXListViewL
 	private class MyBroadcastReceiver extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Any newly received chat message rebuilds the whole list from the service.
-			if(arg1.getAction().equals("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message")){
+			if(intent.getAction().equals("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message")){
 				loadData();
 			}
 		}

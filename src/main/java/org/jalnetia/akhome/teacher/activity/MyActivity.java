@@ -69,8 +69,7 @@ public abstract class MyActivity extends Activity {
 					 } else if (state == 15){
 						 String message = json.optString("msg", json
 									.optString("errMsg"));
-						 // Duration 0 equals Toast.LENGTH_SHORT.
-						 Toast.makeText(MyActivity.this, message, 0).show();
+						 Toast.makeText(MyActivity.this, message, Toast.LENGTH_SHORT).show();
 						 return;
 					 }
 				}
@@ -116,7 +115,7 @@ public abstract class MyActivity extends Activity {
 		} else {
 			noticeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyActivity.this, MainActivity.class);
 					startActivity(intent);
@@ -128,7 +127,7 @@ public abstract class MyActivity extends Activity {
 		} else {
 			messageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyActivity.this, MessageActivity.class);
 					startActivity(intent);
@@ -141,7 +140,7 @@ public abstract class MyActivity extends Activity {
 		} else {
 			addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(MyActivity.this, AddActivity.class);
 					startActivity(intent);
@@ -156,7 +155,7 @@ public abstract class MyActivity extends Activity {
 			messageButton.setVisibility(View.GONE);
 			addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MyActivity.this.finish();
 				}
 			});
@@ -226,7 +225,7 @@ public abstract class MyActivity extends Activity {
 			default:
 				String message = jsonObject.optString("msg", jsonObject
 						.optString("errMsg"));
-				Toast.makeText(MyActivity.this, message, 0).show();
+				Toast.makeText(MyActivity.this, message, Toast.LENGTH_SHORT).show();
 				hasError = true;
 				break;
 			}
@@ -336,8 +335,8 @@ public abstract class MyActivity extends Activity {
 	private class MyBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message")){
+		public void onReceive(Context context, Intent intent) {
+			if(intent.getAction().equals("org.jalnetia.akhome.teacher.openfire.OpenFireClient.receive_message")){
 				messageButton.setImageResource(R.drawable.message_click2);
 			}
 		}

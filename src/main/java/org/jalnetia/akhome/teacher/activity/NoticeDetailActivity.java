@@ -22,7 +22,7 @@ public class NoticeDetailActivity extends MyActivity{
 	private Notice notice = new Notice();
 	
 	
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 	private String time;
 
 	@Override
@@ -44,13 +44,13 @@ public class NoticeDetailActivity extends MyActivity{
 		// The timestamp is read as seconds and scaled to milliseconds, so "1500000000" becomes
 		// 1500000000000. The intent must carry a Notice under "notice" with a numeric timestamp,
 		// or this line throws.
-		time = DATE_FORMAT2.format(new Date(Long.parseLong(notice.getTimestamp()) * 1000));
+		time = DATE_FORMAT.format(new Date(Long.parseLong(notice.getTimestamp()) * 1000));
 		content.setText(notice.getContent());
 		date.setText(time);
 		
 		topLeft.setOnClickListener(new View.OnClickListener() {  
 			@Override  
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				NoticeDetailActivity.this.finish();
 			} 
 		});  
