@@ -59,7 +59,7 @@ public class CourseActivity extends MyActivity {
 		topLeft.setVisibility(View.VISIBLE);
 		topRight.setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
-		date.setText(AnkangUtils.convertDate3(new Date()));
+		date.setText(AnkangUtils.convertDateChinese(new Date()));
 		course_title_text.setText(AnkangHomeApplication.getInst()
 				.getLoginUser().getClas() + "小朋友今日的课程");
 		addCourse.setOnClickListener(new View.OnClickListener() {

@@ -1273,7 +1273,7 @@ private class MyRunnable implements Runnable{
 	public void run() {
 		// The handler reads the reply from the result field, not from the message. This assignment
 		// must therefore finish before the message is sent below.
-		result = HttpDataService.teacherConfirm1(type,update_type,msgid);
+		result = HttpDataService.teacherConfirm(type,update_type,msgid);
 		// obtainMessage ties the message to handler, so sendToTarget delivers it to handleMessage
 		// on the handler's thread. leave travels in obj so the handler knows which item to update.
 		Message msg  = handler.obtainMessage();

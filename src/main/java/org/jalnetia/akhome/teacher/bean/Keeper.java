@@ -78,7 +78,7 @@ public class Keeper {
 		editor.remove(key).commit();
 	}
 	
-	public static final int geInt(Context context,String key,
+	public static final int getInt(Context context,String key,
 			String whichOne) {
 		SharedPreferences sp = context.getApplicationContext()
 				.getSharedPreferences(whichOne, Context.MODE_PRIVATE);

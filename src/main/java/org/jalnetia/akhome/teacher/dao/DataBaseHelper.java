@@ -27,7 +27,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion == 8) {
+		if (newVersion == VERSION) {
 			db.execSQL("drop table if exists usergroup");
 			db.execSQL("drop table if exists user");
 			db.execSQL("drop table if exists chat_message");

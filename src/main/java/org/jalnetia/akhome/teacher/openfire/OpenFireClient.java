@@ -93,11 +93,11 @@ public class OpenFireClient {
 
 			OfflineMessageManager offlineManager = new OfflineMessageManager(
 					connection);
-			Iterator<org.jivesoftware.smack.packet.Message> it = offlineManager
+			Iterator<Message> it = offlineManager
 					.getMessages();
 			ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 			while (it.hasNext()) {
-				org.jivesoftware.smack.packet.Message message = it.next();
+				Message message = it.next();
 				String from = message.getFrom();
 				String to = message.getTo();
 				String body = message.getBody() == null ? "" : message.getBody().trim();
@@ -160,7 +160,7 @@ public class OpenFireClient {
 				chat.addMessageListener(new MessageListener() {
 					@Override
 					public void processMessage(Chat chat,
-							org.jivesoftware.smack.packet.Message message) {
+							Message message) {
 						String from = message.getFrom();
 						String to = message.getTo();
 						String body = message.getBody() == null ? "" : message.getBody().trim();

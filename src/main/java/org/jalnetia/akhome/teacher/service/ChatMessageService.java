@@ -135,7 +135,7 @@ public class ChatMessageService {
 	 */
 	public List<ChatMessage> findGroupAll(String userName){
 		// Unread count per friend, where readStatus 0 means unread.
-		Map<String,Integer> map1=new HashMap<String,Integer>();
+		Map<String,Integer> unreadCounts=new HashMap<String,Integer>();
 		SQLiteDatabase db=null;
 		Cursor cursor=null;
 		try{
@@ -144,7 +144,7 @@ public class ChatMessageService {
 			while(cursor.moveToNext()){
 				String key=cursor.getString(0);
 				int val=cursor.getInt(1);
-				map1.put(key, val);
+				unreadCounts.put(key, val);
 			}
 		}catch(Throwable ex){
 			ex.printStackTrace();
@@ -155,7 +155,7 @@ public class ChatMessageService {
 				db.close();
 		}
 		// Total count per friend, read or not.
-		Map<String,Integer> map2=new HashMap<String,Integer>();
+		Map<String,Integer> totalCounts=new HashMap<String,Integer>();
 		db=null;
 		cursor=null;
 		try{
@@ -164,7 +164,7 @@ public class ChatMessageService {
 			while(cursor.moveToNext()){
 				String key=cursor.getString(0);
 				int val=cursor.getInt(1);
-				map2.put(key, val);
+				totalCounts.put(key, val);
 			}
 		}catch(Throwable ex){
 			ex.printStackTrace();
@@ -212,8 +212,8 @@ public class ChatMessageService {
 				message.setFriendUser(friendUser);
 				// A friend missing from a map has no messages of that kind, so a null lookup
 				// becomes 0.
-				message.setCount(map1.get(message.getFriendUserName()) == null ? 0 : map1.get(message.getFriendUserName()));
-				message.setTotal(map2.get(message.getFriendUserName()) == null ? 0 : map2.get(message.getFriendUserName()));
+				message.setCount(unreadCounts.get(message.getFriendUserName()) == null ? 0 : unreadCounts.get(message.getFriendUserName()));
+				message.setTotal(totalCounts.get(message.getFriendUserName()) == null ? 0 : totalCounts.get(message.getFriendUserName()));
 				messages.add(message);
 			}
 		}catch(final Throwable ex){

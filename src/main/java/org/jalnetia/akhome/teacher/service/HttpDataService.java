@@ -41,8 +41,8 @@ public class HttpDataService {
 			HttpResponse response = client.execute(myget);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response
 					.getEntity().getContent()));
-			for (String s1 = reader.readLine(); s1 != null; s1 = reader.readLine()) {
-				builder.append(s1);
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				builder.append(line);
 			}
 			reader.close();
 			s = builder.toString();
@@ -826,7 +826,7 @@ public class HttpDataService {
 	/**
 	 * 点击提醒（带更新类型）
 	 */
-	public static Map<String, JSONObject> teacherConfirm1(final String type,final int update_type,final String msgid) {
+	public static Map<String, JSONObject> teacherConfirm(final String type,final int update_type,final String msgid) {
 		Map<String, JSONObject> result = new HashMap<String, JSONObject>();
 		try {
 			JSONObject jsonObj = new JSONObject();

@@ -76,7 +76,7 @@ public class UserGroupService {
 			// The delete and the inserts share one transaction, so a failed insert also undoes the
 			// delete and the old groups remain. An empty list leaves the table empty.
 			db.beginTransaction();
-			db.execSQL("delete from usergroup", new Object[0]);
+			db.execSQL("delete from usergroup");
 			for(UserGroup group:userGroups)
 			db.execSQL("insert into usergroup(type,name,icon) values(?,?,?)", 
 					new Object[]{group.getType(),group.getName(),group.getIcon()});

@@ -30,7 +30,7 @@ public class UserService {
 		try {
 			db = helper.getWritableDatabase();
 			db.beginTransaction();
-			db.execSQL("delete from user", new Object[0]);
+			db.execSQL("delete from user");
 			for (User user : users)
 				db.execSQL("insert into user(" + COLUMNS + ") values(?,?,?,?,?,?,?,?,?,?)",
 						new Object[] { user.getUid(), user.getType(), user.getAlpha(), user.getName(),

@@ -43,10 +43,10 @@ public class AnkangUtils {
 
 	private static final SimpleDateFormat TITLE_DATE_FORMAT = new SimpleDateFormat("yyyy年M月");
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy-MM-dd");
-	private static final SimpleDateFormat DATE_FORMAT3 = new SimpleDateFormat("yyyy-MM");
-	private static final SimpleDateFormat DATE_FORMAT4 = new SimpleDateFormat("yyyy年MM月dd日");
-	private static final SimpleDateFormat DATE_FORMAT5 = new SimpleDateFormat("HH:mm");
+	private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private static final SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("yyyy-MM");
+	private static final SimpleDateFormat CHINESE_DAY_FORMAT = new SimpleDateFormat("yyyy年MM月dd日");
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm");
 	
 	public static String titleDateFormat(Date date) {
 		return TITLE_DATE_FORMAT.format(date);
@@ -89,7 +89,7 @@ public class AnkangUtils {
 		// A same-day message shows only the time of day; any other day shows the full date.
 		int day = compareDateByDay(date);
 		if(day==0){
-			return DATE_FORMAT5.format(date);
+			return TIME_FORMAT.format(date);
 		}else {
 			return DATE_FORMAT.format(date);
 		}
@@ -121,8 +121,8 @@ public class AnkangUtils {
 			// Formatting and parsing again drops the time of day, so compareTo compares calendar
 			// days only. The result is -1, 0 or 1, and a parse failure yields 0, the same as
 			// today.
-			Date subdate = DATE_FORMAT2.parse(DATE_FORMAT2.format(date));
-			Date nowDate = DATE_FORMAT2.parse(DATE_FORMAT2.format(new Date()));
+			Date subdate = DAY_FORMAT.parse(DAY_FORMAT.format(date));
+			Date nowDate = DAY_FORMAT.parse(DAY_FORMAT.format(new Date()));
 			result = subdate.compareTo(nowDate);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,8 +143,7 @@ public class AnkangUtils {
                 //使用指定的字节数组对摘要进行最后更新，然后完成摘要计算
                 byte[] results = md.digest(originString.getBytes());
                 //将得到的字节数组变成字符串返回
-                String resultString = byteArrayToHexString(results);
-                return resultString;
+                return byteArrayToHexString(results);
             } catch (Throwable e) {
             	e.printStackTrace();
             }
@@ -281,7 +280,7 @@ public class AnkangUtils {
 	 * @return 圖片路徑
 	 */
 	@SuppressWarnings("deprecation")
-	public static String getRealPathFromURI2(Context context, Uri contentUri) {
+	public static String getRealPathFromURIWithLoader(Context context, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
 		Cursor cursor = loader.loadInBackground();
@@ -345,75 +344,75 @@ public class AnkangUtils {
 	
 	public static int getFeeColor(String type){
 		// Same type labels as getFeeIco; unmatched types keep this default.
-		int color = -424496462;
+		int color = 0xE6B2B2B2;
 		if("收入".equals(type)){
-			color = -428230122;
+			color = 0xE679BA16;
 		}else if("学费".equals(type)){
-			color = -434401303;
+			color = 0xE61B8FE9;
 		}else if("课外辅导".equals(type)){
-			color = -419460832;
+			color = 0xE6FF8920;
 		}else if("旅游".equals(type)){
-			color = -434383671;
+			color = 0xE61BD4C9;
 		}else if("玩具".equals(type)){
-			color = -420557809;
+			color = 0xE6EECC0F;
 		}else if("早餐".equals(type)){
-			color = -422876824;
+			color = 0xE6CB6968;
 		}else if("午餐".equals(type)){
-			color = -421752199;
+			color = 0xE6DC9279;
 		}else if("晚餐".equals(type)){
-			color = -427060059;
+			color = 0xE68B94A5;
 		}else if("零食".equals(type)){
-			color = -422281455;
+			color = 0xE6D47F11;
 		}else if("衣服".equals(type)){
-			color = -433870174;
+			color = 0xE623AAA2;
 		}else if("交通".equals(type)){
-			color = -433952352;
+			color = 0xE62269A0;
 		}
 		return color;
 	}
 	
-	public static int getFeeColor2(String type){
-		int color = -5066062;
+	public static int getFeeBandColor(String type){
+		int color = 0xFFB2B2B2;
 		if("收入".equals(type)){
-			color = -8799722;
+			color = 0xFF79BA16;
 		}else if("学费".equals(type)){
-			color = -14970903;
+			color = 0xFF1B8FE9;
 		}else if("课外辅导".equals(type)){
-			color = -30432;
+			color = 0xFFFF8920;
 		}else if("旅游".equals(type)){
-			color = -14953271;
+			color = 0xFF1BD4C9;
 		}else if("玩具".equals(type)){
-			color = -1127409;
+			color = 0xFFEECC0F;
 		}else if("早餐".equals(type)){
-			color = -3446424;
+			color = 0xFFCB6968;
 		}else if("午餐".equals(type)){
-			color = -2321799;
+			color = 0xFFDC9279;
 		}else if("晚餐".equals(type)){
-			color = -7629659;
+			color = 0xFF8B94A5;
 		}else if("零食".equals(type)){
-			color = -2851055;
+			color = 0xFFD47F11;
 		}else if("衣服".equals(type)){
-			color = -14439774;
+			color = 0xFF23AAA2;
 		}else if("交通".equals(type)){
-			color = -14521952;
+			color = 0xFF2269A0;
 		}
 		return color;
 	}
 
 	public static String convertDate(Date date){
-		return DATE_FORMAT2.format(date);
+		return DAY_FORMAT.format(date);
 	}
 	
-	public static String convertDate2(Date date){
-		return DATE_FORMAT3.format(date);
+	public static String convertMonth(Date date){
+		return MONTH_FORMAT.format(date);
 	}
 	
-	public static String convertDate3(Date date){
-		return DATE_FORMAT4.format(date);
+	public static String convertDateChinese(Date date){
+		return CHINESE_DAY_FORMAT.format(date);
 	}
 	
-	public static String convertDate4(Date date){
-		return DATE_FORMAT5.format(date);
+	public static String convertTime(Date date){
+		return TIME_FORMAT.format(date);
 	}
 	
 	public static long convertDateYearMonth(Date date){
@@ -438,7 +437,7 @@ public class AnkangUtils {
 		// forward, so day 31 of a 30-day month lands in the next month.
 		calendar.set(Calendar.MONTH, month-1);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
-		return DATE_FORMAT2.format(calendar.getTime());
+		return DAY_FORMAT.format(calendar.getTime());
 	}
 	
 	public static String fetchUserToString(Collection<User> users,String seperator){

@@ -12,6 +12,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -168,7 +169,7 @@ public class HttpUtils {
             HttpResponse response = client.execute(request);
             L.logi("APP调试:HttpUrils->post->getStatusCode:",response.getStatusLine().getStatusCode());
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8").trim();
                 L.logi("APP调试:HttpUrils->post->resultjoin:", "json=" + result);
                 cookieStore = client.getCookieStore();
@@ -208,7 +209,7 @@ public class HttpUtils {
             HttpResponse response = client.execute(request);
             L.logi("APP调试:HttpUrils->get->getStatusCode: ",response.getStatusLine().getStatusCode());
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8").trim();
                 L.logi("APP调试:HttpUrils->get->resultjson:", "json=" + result);
                 cookieStore = client.getCookieStore();

@@ -64,7 +64,7 @@ public class ImageLruCache {
 	 */
 	public synchronized void remove(String key) {
 		if (key != null && mMemoryCache != null) {
-			Bitmap bm = (Bitmap) mMemoryCache.get(key);
+			Bitmap bm = mMemoryCache.get(key);
 			if (bm != null) {
 				if (!bm.isRecycled()) {
 					bm.recycle();

@@ -5,9 +5,9 @@ import android.util.Log;
 public class L {
 
 	/**
-	 * 2 equals Log.VERBOSE, so every level prints. Set 5 (Log.WARN) to hide logi output.
+	 * At Log.VERBOSE every level prints. Set Log.WARN to hide logi output.
 	 */
-	public static int LOG_LEVEL = 2; // 最低输出级别，取 android.util.Log 的级别值
+	public static int LOG_LEVEL = Log.VERBOSE; // 最低输出级别，取 android.util.Log 的级别值
 	private static String TAG = "foxd";
 
 	private static final void log(String tag, String msg, int level) {

@@ -51,7 +51,7 @@ public class PieChartView extends View {
 				canvas.drawArc(RECT_F_1, startAngle, fee.getSweepAngle(), true,
 						paint);
 
-				paint.setColor(AnkangUtils.getFeeColor2(fee.getTypestring()));
+				paint.setColor(AnkangUtils.getFeeBandColor(fee.getTypestring()));
 				canvas.drawArc(RECT_F_2, startAngle, fee.getSweepAngle(), true,
 						paint);
 
