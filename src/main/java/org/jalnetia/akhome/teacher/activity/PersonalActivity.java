@@ -41,7 +41,7 @@ public class PersonalActivity extends MyActivity {
 	// 返回
 	private View topLeft;
 	private TextView title;
-	private TextView topRigth;
+	private TextView topRight;
 
 	// 更改头像
 	private View changeHead;
@@ -65,7 +65,7 @@ public class PersonalActivity extends MyActivity {
 	private String oldPasswd; // 旧密码
 	private String newPasswd; // 新密码
 
-	private String PicPath;
+	private String picPath;
 
 	private View finish;
 	private AlertDialog mDialog;
@@ -83,7 +83,7 @@ public class PersonalActivity extends MyActivity {
 
 		topLeft = findViewById(R.id.topbar_left_it);
 		title = (TextView) findViewById(R.id.title);
-		topRigth = (TextView) findViewById(R.id.topbar_right_text);
+		topRight = (TextView) findViewById(R.id.topbar_right_text);
 		userName = (TextView) findViewById(R.id.teacher_name);
 		accountNum = (TextView) findViewById(R.id.teacher_username);
 		headImage = (RoundedImageView) findViewById(R.id.teacher_head);
@@ -91,9 +91,9 @@ public class PersonalActivity extends MyActivity {
 		changeHead = findViewById(R.id.teacher_change_head);
 		finish = findViewById(R.id.teacher_finish_layout);
 		title.setText("信息设置");
-		topRigth.setText("保存");
+		topRight.setText("保存");
 		title.setVisibility(View.VISIBLE);
-		topRigth.setVisibility(View.VISIBLE);
+		topRight.setVisibility(View.VISIBLE);
 		user = AnkangHomeApplication.getInst().getLoginUser();
 		if (user != null) {
 			userName.setText(user.getName());
@@ -153,19 +153,19 @@ public class PersonalActivity extends MyActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("is_refresh", "1");
-						// Result code 99 with is_refresh "1" is set every time this button closes
+						// Result code REFRESH_WEBVIEW with is_refresh "1" is set every time this button closes
 						// the screen, whether or not the avatar changed.
-						setResult(99, intent);
+						setResult(H5WebViewActivity.REFRESH_WEBVIEW, intent);
 						PersonalActivity.this.finish();
 					}
 				});
 		// 保存按钮事件
-		topRigth.setOnClickListener(new View.OnClickListener() {
+		topRight.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// PicPath stays null until onActivityResult has received a photo, so
+						// picPath stays null until onActivityResult has received a photo, so
 						// saving without one only shows a toast.
-						if (PicPath == null) {
+						if (picPath == null) {
 							Toast.makeText(PersonalActivity.this, "请选择更换头像",
 									Toast.LENGTH_LONG).show();
 						} else {
@@ -215,26 +215,26 @@ public class PersonalActivity extends MyActivity {
 				tempDialog = alertDialog.create();
 				View alertDialogView = View.inflate(PersonalActivity.this,
 						R.layout.change_password_dialog, null);
-				final EditText et_dialog_confirmphoneguardpswd = (EditText) alertDialogView
+				final EditText oldPswd = (EditText) alertDialogView
 						.findViewById(R.id.old_password);
 				final EditText newPswd = (EditText) alertDialogView
 						.findViewById(R.id.new_password);
-				TextView btn_dialog_resolve_confirmphoneguardpswd = (TextView) alertDialogView
+				TextView cancel = (TextView) alertDialogView
 						.findViewById(R.id.cancel);
-				btn_dialog_resolve_confirmphoneguardpswd
+				cancel
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								tempDialog.dismiss();
 							}
 						});
-				TextView btn_dialog_cancel_confirmphoneguardpswd = (TextView) alertDialogView
+				TextView ok = (TextView) alertDialogView
 						.findViewById(R.id.ok);
-				btn_dialog_cancel_confirmphoneguardpswd
+				ok
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								oldPasswd = et_dialog_confirmphoneguardpswd
+								oldPasswd = oldPswd
 										.getText().toString().trim();
 								newPasswd = newPswd.getText().toString().trim();
 								// Both inputs are trimmed, so a password of only spaces counts as
@@ -263,7 +263,7 @@ public class PersonalActivity extends MyActivity {
 					public void onShow(DialogInterface dialog) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						// 得到InputMethodManager的实例
-						imm.showSoftInput(et_dialog_confirmphoneguardpswd,
+						imm.showSoftInput(oldPswd,
 								InputMethodManager.SHOW_IMPLICIT);
 					}
 				});
@@ -324,9 +324,9 @@ public class PersonalActivity extends MyActivity {
 				}
 				if (photoUri != null) {
 					ContentResolver cr = getContentResolver();
-					PicPath = AnkangUtils.getRealPathFromURI(photoUri, cr);
+					picPath = AnkangUtils.getRealPathFromURI(photoUri, cr);
 					try {
-						loader.loadImage("file://" + PicPath, headImage);
+						loader.loadImage("file://" + picPath, headImage);
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -346,9 +346,9 @@ public class PersonalActivity extends MyActivity {
 						// Only the first path is used, which matches maxSize 1. Clearing paths
 						// means the next pick starts with nothing preselected.
 						paths.clear();
-						PicPath = list.get(0);
+						picPath = list.get(0);
 						try {
-							loader.loadImage("file://" + PicPath, headImage);
+							loader.loadImage("file://" + picPath, headImage);
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
@@ -477,7 +477,7 @@ public class PersonalActivity extends MyActivity {
 
 		@Override
 		public void run() {
-			result = HttpDataService.updateUserHead(PicPath);
+			result = HttpDataService.updateUserHead(picPath);
 			Message msg = httpHandler.obtainMessage();
 			msg.what = what;
 			msg.sendToTarget();

@@ -362,7 +362,7 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 		// screen. Any other state shows the server's "msg", or a default text. A null or empty
 		// result is reported as a network error.
 		if(null != result && result.size() > 0) {
-    		JSONObject json = (JSONObject) result.values().iterator().next();
+    		JSONObject json = result.values().iterator().next();
     		// state:0,成功
     		int state = json.optInt("state");
     		switch(state) {

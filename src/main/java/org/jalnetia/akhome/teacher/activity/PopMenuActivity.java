@@ -95,17 +95,17 @@ public class PopMenuActivity extends MyActivity {
 
 		// 显示"定制添加"界面
 		if (type == 1) {
-			LinearLayout tmp1 = (LinearLayout) findViewById(R.id.routine);
-			tmp1.setVisibility(View.GONE);
-			LinearLayout tmp2 = (LinearLayout) findViewById(R.id.quickadd);
-			tmp2.setVisibility(View.VISIBLE);
+			LinearLayout routine = (LinearLayout) findViewById(R.id.routine);
+			routine.setVisibility(View.GONE);
+			LinearLayout quickadd = (LinearLayout) findViewById(R.id.quickadd);
+			quickadd.setVisibility(View.VISIBLE);
 		}
 		// 显示"日常功能"界面
 		else {
-			LinearLayout tmp1 = (LinearLayout) findViewById(R.id.quickadd);
-			tmp1.setVisibility(View.GONE);
-			LinearLayout tmp2 = (LinearLayout) findViewById(R.id.routine);
-			tmp2.setVisibility(View.VISIBLE);
+			LinearLayout quickadd = (LinearLayout) findViewById(R.id.quickadd);
+			quickadd.setVisibility(View.GONE);
+			LinearLayout routine = (LinearLayout) findViewById(R.id.routine);
+			routine.setVisibility(View.VISIBLE);
 		}
 
 		// 生成菜单

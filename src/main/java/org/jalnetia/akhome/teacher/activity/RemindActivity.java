@@ -33,7 +33,7 @@ public class RemindActivity extends MyActivity {
 	private TextView topLeft;
 	private TextView title;
 	private TextView receiveUserView;
-	private TextView PromptInfo;
+	private TextView promptInfo;
 
 
 	private List<User> users = new ArrayList<User>();
@@ -51,7 +51,7 @@ public class RemindActivity extends MyActivity {
 		topRight = (TextView) findViewById(R.id.topbar_right_text);
 		topRight.setText(this.getResources().getString(R.string.finish));
 		contentView = (EditText) findViewById(R.id.content);
-		PromptInfo = (TextView) findViewById(R.id.content_prompt_info);
+		promptInfo = (TextView) findViewById(R.id.content_prompt_info);
 		receiveUserLinear = (LinearLayout) findViewById(R.id.receive_user_l);
 		receiveUserView = (TextView) findViewById(R.id.receive_user);
 	
@@ -77,7 +77,7 @@ public void beforeTextChanged(CharSequence s, int start, int count,
 public void afterTextChanged(Editable s) {
 	// Remaining-characters counter against a 300-character budget; typing 12 characters shows
 	// "还可输入288字".
-	PromptInfo.setText("还可输入"+(300-contentView.getText().length())+"字");
+	promptInfo.setText("还可输入"+(300-contentView.getText().length())+"字");
 }
 		});
 		

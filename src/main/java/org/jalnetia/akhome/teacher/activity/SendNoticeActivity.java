@@ -40,7 +40,7 @@ public class SendNoticeActivity extends MyActivity {
 	private TextView title;
 	private Button topRight;
 	private EditText contentView;
-	private TextView PromptInfo;
+	private TextView promptInfo;
 	private LinearLayout receiveUserLinear;
 	private TableLayout receiveUserView; // 通知接收人处
 	
@@ -56,12 +56,12 @@ public class SendNoticeActivity extends MyActivity {
 		inflater = this.getLayoutInflater();
 		
 		// 初始化控件对象
-		topLeft = (View) findViewById(R.id.topbar_left_it);
+		topLeft = findViewById(R.id.topbar_left_it);
 		topLeftText = (TextView) findViewById(R.id.topbar_left_text);
 		title = (TextView) findViewById(R.id.title);
 		topRight = (Button) findViewById(R.id.topbar_right_text);
 		contentView = (EditText) findViewById(R.id.content);
-		PromptInfo = (TextView) findViewById(R.id.content_prompt_info);
+		promptInfo = (TextView) findViewById(R.id.content_prompt_info);
 		receiveUserLinear = (LinearLayout) findViewById(R.id.receive_user_l);
 		receiveUserView = (TableLayout) findViewById(R.id.receive_user);
 		
@@ -128,7 +128,7 @@ public class SendNoticeActivity extends MyActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Shows 300 minus the current length. For example, 12 characters shows 288.
-				PromptInfo.setText((300 - contentView.getText().length()) + "个字");
+				promptInfo.setText((300 - contentView.getText().length()) + "个字");
 			}
 		});
 

@@ -43,10 +43,10 @@ public class SendThreeInspectActivity extends MyActivity {
 	private TextView topLeftText;
 	private TextView title;
 	private Button topRight;
-	private EditText contentView;
-	private EditText contentView1;
-	private TextView PromptInfo;
-	private TextView PromptInfo1;
+	private EditText abnormalitiesView;
+	private EditText disposeView;
+	private TextView abnormalitiesPromptInfo;
+	private TextView disposePromptInfo;
 	private LinearLayout receiveUserLinear;
 	private TableLayout receiveUserView;
 	/** 异常项布局 */
@@ -61,7 +61,7 @@ public class SendThreeInspectActivity extends MyActivity {
 	private String abnormalities; // 异常
 	private String dispose; // 处置
 	private String uids; // 检查人
-	private String contentTpye; // 异常内容
+	private String contentType; // 异常内容
 
 	// 选择检查时段的对话框
 	private AlertDialog mDialog;
@@ -88,19 +88,19 @@ public class SendThreeInspectActivity extends MyActivity {
 		inflater = this.getLayoutInflater();
 
 		// 初始化控件对象
-		topLeft = (View) findViewById(R.id.topbar_left_it);
+		topLeft = findViewById(R.id.topbar_left_it);
 		topLeftText = (TextView) findViewById(R.id.topbar_left_it_text);
 		title = (TextView) findViewById(R.id.title);
 		topRight = (Button) findViewById(R.id.topbar_right_b);
 		inspectDate = (LinearLayout) findViewById(R.id.inspect_date);
-		contentView = (EditText) findViewById(R.id.unusual_content);
-		contentView1 = (EditText) findViewById(R.id.manage_content);
-		PromptInfo = (TextView) findViewById(R.id.unusual_content_info);
-		PromptInfo1 = (TextView) findViewById(R.id.manage_content_info);
+		abnormalitiesView = (EditText) findViewById(R.id.unusual_content);
+		disposeView = (EditText) findViewById(R.id.manage_content);
+		abnormalitiesPromptInfo = (TextView) findViewById(R.id.unusual_content_info);
+		disposePromptInfo = (TextView) findViewById(R.id.manage_content_info);
 		receiveUserLinear = (LinearLayout) findViewById(R.id.receive_user_l);
 		receiveUserView = (TableLayout) findViewById(R.id.receive_user);
 		inspect_date_ioc = (ImageView) findViewById(R.id.inspect_date_ioc);
-		exceptionView = (View) findViewById(R.id.inspect_exception);
+		exceptionView = findViewById(R.id.inspect_exception);
 		exceptionTv = (TextView) findViewById(R.id.inspect_exception_content);
 
 		// 设置控件信息
@@ -124,12 +124,12 @@ public class SendThreeInspectActivity extends MyActivity {
 		topRight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				abnormalities = contentView.getText().toString();
-				dispose = contentView1.getText().toString();
+				abnormalities = abnormalitiesView.getText().toString();
+				dispose = disposeView.getText().toString();
 				if (checkpoint == null) {
 					Toast.makeText(SendThreeInspectActivity.this, "请选择查询时间！",
 							Toast.LENGTH_SHORT).show();
-				} else if (contentTpye == null) {
+				} else if (contentType == null) {
 					Toast.makeText(SendThreeInspectActivity.this, "异常类型不能为空！",
 							Toast.LENGTH_SHORT).show();
 				} else if (abnormalities == null
@@ -219,25 +219,25 @@ public class SendThreeInspectActivity extends MyActivity {
 		/**
 		 * contentView为异常内容编辑框，设置对该编辑框监听，用来显示剩余字数
 		 */
-		contentView.addTextChangedListener(new TextWatcher() {
+		abnormalitiesView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				PromptInfo.setText((300 - contentView.getText().length()) + "个字");
+				abnormalitiesPromptInfo.setText((300 - abnormalitiesView.getText().length()) + "个字");
 			}
 		});
 
-		contentView1.addTextChangedListener(new TextWatcher() {
+		disposeView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				PromptInfo1.setText((300 - contentView1.getText().length()) + "个字");
+				disposePromptInfo.setText((300 - disposeView.getText().length()) + "个字");
 			}
 		});
 
@@ -368,9 +368,9 @@ public class SendThreeInspectActivity extends MyActivity {
 				String content = data.getExtras().getString("content");
 				// A null content keeps the previously shown type and value.
 				if (content != null) {
-					contentTpye = content;
+					contentType = content;
 					exceptionTv.setVisibility(View.VISIBLE);
-					exceptionTv.setText(contentTpye);
+					exceptionTv.setText(contentType);
 				}
 			}
 		}
@@ -379,7 +379,7 @@ public class SendThreeInspectActivity extends MyActivity {
 	class SubmitRunnable implements Runnable {
 		public void run() {
 			// 发送异常记录数据
-			result = HttpDataService.sendThreeInspect(abnormalities, dispose,checkpoint, uids, contentTpye);
+			result = HttpDataService.sendThreeInspect(abnormalities, dispose,checkpoint, uids, contentType);
 
 			// 发送消息
 			Message msg = httpHandler.obtainMessage();

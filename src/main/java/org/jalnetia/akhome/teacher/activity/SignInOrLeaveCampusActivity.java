@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -222,8 +221,6 @@ public class SignInOrLeaveCampusActivity extends MyActivity implements
 	 * 加载数据
 	 */
 	private void loadData() {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
 		DialogShow.showRoundProcessDialog(this, "正在加载…");
 		new Thread(new LoadDataOrSubmitRunnable(0)).start();
 	}
@@ -237,7 +234,7 @@ public class SignInOrLeaveCampusActivity extends MyActivity implements
 		case 0:
 			// Only the first value of the result map is read as the reply.
 			if (result != null && result.size() > 0) {
-				json = (JSONObject) result.values().iterator().next();
+				json = result.values().iterator().next();
 				state = json.optInt("state");
 				switch (state) {
 				case 0:
@@ -349,7 +346,7 @@ public class SignInOrLeaveCampusActivity extends MyActivity implements
 
 		default:
 			if (result != null && result.size() > 0) {
-				json = (JSONObject) result.values().iterator().next();
+				json = result.values().iterator().next();
 				state = json.optInt("state");
 				switch (state) {
 				case 0:

@@ -331,7 +331,7 @@ public class SignInOrLeaveCampusCalendarActivity extends MyActivity implements V
 		// other state shows the server's msg, or a default text. A null or empty result is
 		// reported as a network error.
 		if (result != null && result.size() > 0 ) {
-			JSONObject json = (JSONObject) result.values().iterator().next();
+			JSONObject json = result.values().iterator().next();
 			int state = json.optInt("state");
 			switch (state) {
 			case 0:

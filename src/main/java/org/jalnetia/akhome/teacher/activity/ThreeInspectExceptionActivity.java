@@ -94,7 +94,7 @@ public class ThreeInspectExceptionActivity extends MyActivity {
 		// Mode 0 is MODE_PRIVATE. A missing or empty "AbnormalType" entry leaves abtype empty, so
 		// no rows are listed.
 		SharedPreferences shared = getSharedPreferences(
-				"AnkangHome", 0);
+				"AnkangHome", MODE_PRIVATE);
 		List<AbnormalType> abtype = new ArrayList<AbnormalType>();
 		String data = shared.getString("AbnormalType", null);
 		if (data != null && data.length() > 0) {

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class ViewLogActivity extends MyActivity {
 	private ImageButton topLeft;
 	private JSONObject jsonFeedBack;
-	private TextView suretv;
+	private TextView logView;
 	private TextView title;
-	private TextView topRigth;
+	private TextView topRight;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,21 +23,21 @@ public class ViewLogActivity extends MyActivity {
 		topLeft=(ImageButton) findViewById(R.id.topbar_left_img);
 		topLeft.setBackgroundResource(R.drawable.goback);
 		title=(TextView)findViewById(R.id.title);
-		suretv=(TextView) findViewById(R.id.text_log);
-		topRigth=(TextView)findViewById(R.id.topbar_right_text);
+		logView=(TextView) findViewById(R.id.text_log);
+		topRight=(TextView)findViewById(R.id.topbar_right_text);
 		title.setText("日志");
-		topRigth.setText("清除");
+		topRight.setText("清除");
 		topLeft.setVisibility(View.VISIBLE);
-		topRigth.setVisibility(View.VISIBLE);
+		topRight.setVisibility(View.VISIBLE);
 		title.setVisibility(View.VISIBLE);
-		topRigth.setOnClickListener(new View.OnClickListener() {
+		topRight.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Clears both the stored log and the shown text so the view matches what is
 				// stored.
 				LogcatHelper.clearLog();
-				suretv.setText("");
+				logView.setText("");
 			Toast.makeText(ViewLogActivity.this, "日志清除完毕！", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -49,9 +49,9 @@ public class ViewLogActivity extends MyActivity {
 			}
 		});
 		// Lets the TextView scroll long log text by itself.
-		suretv.setMovementMethod(ScrollingMovementMethod.getInstance());
+		logView.setMovementMethod(ScrollingMovementMethod.getInstance());
 		// Read once on create; entries written later only appear when the screen is reopened.
-		suretv.setText(LogcatHelper.getFileLog());
+		logView.setText(LogcatHelper.getFileLog());
 	}
 
 }

@@ -99,7 +99,7 @@ public class VipActivity extends MyActivity {
 	
 	private void loadData(Date date) {
 		DialogShow.showRoundProcessDialog(VipActivity.this, "正在加载…");
-		new Thread(new getClassChildrenRunnable(date)).start();
+		new Thread(new ClassChildrenRunnable(date)).start();
 	}
 
 	/**
@@ -172,10 +172,10 @@ public class VipActivity extends MyActivity {
 		}
 	}
 	
-	private class getClassChildrenRunnable implements Runnable {
+	private class ClassChildrenRunnable implements Runnable {
 		private Date date;
 
-		private getClassChildrenRunnable(Date date) {
+		private ClassChildrenRunnable(Date date) {
 			super();
 			this.date = date;
 		}

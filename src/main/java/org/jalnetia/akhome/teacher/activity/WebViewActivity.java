@@ -2,6 +2,7 @@ package org.jalnetia.akhome.teacher.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,7 @@ public class WebViewActivity extends MyActivity {
 	private UserService userService;
 	// When true, back and the top-left button close the screen at once instead of stepping back
 	// through web history.
-	private Boolean Directback = false;
+	private boolean directBack = false;
   
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class WebViewActivity extends MyActivity {
 		// getExtras() returns null and this line throws.
 		menuItem = (MenuItem) this.getIntent().getExtras()
 				.getSerializable("menuItem");
-		Directback = this.getIntent().getExtras()
+		directBack = this.getIntent().getExtras()
 				.getBoolean("Directback", false);
 
 		topLeft.setBackgroundResource(R.drawable.goback);
@@ -109,7 +110,7 @@ public class WebViewActivity extends MyActivity {
 			}
 		});
 
-		webView.setBackgroundColor(0); // 设置网页的背景颜色
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置网页的背景颜色
 		// 透明
 		webView.loadUrl(menuItem.getOnlineurl());// 嵌套网页
 
@@ -117,7 +118,7 @@ public class WebViewActivity extends MyActivity {
 	
 	@Override
 	public void finish() {
-		if (webView.canGoBack() && !Directback) {
+		if (webView.canGoBack() && !directBack) {
 			webView.goBack();
 		} else {
 			super.finish();
