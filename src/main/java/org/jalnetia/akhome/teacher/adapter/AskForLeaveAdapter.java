@@ -41,9 +41,9 @@ public class AskForLeaveAdapter extends BaseAdapter {
 	private Context context;
 	private UserService userService;
 	private AsyncImageLoader loader;
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat(
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
-	private static final SimpleDateFormat DATE_FORMAT1 = new SimpleDateFormat(
+	private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat(
 			"yyyy年MM月dd日");
 	/**
 	 * Value sent to teacherConfirm for every approval made from this adapter.
@@ -55,9 +55,9 @@ public class AskForLeaveAdapter extends BaseAdapter {
 	 */
 	private Map<String, JSONObject> result;
 	private AlertDialog mDialog;
-	private String date1;
-	private String date2;
-	private String date3;
+	private String sendTime;
+	private String startDay;
+	private String stopDay;
 	
 	public AskForLeaveAdapter(Context context, List<Object> cardList) {
 		this.context = context;
@@ -105,11 +105,11 @@ public class AskForLeaveAdapter extends BaseAdapter {
 				// Timestamps are in seconds and are scaled to milliseconds for Date, e.g.
 				// "1400000000" becomes 1400000000000. A non-empty, non-numeric value makes
 				// parseLong throw.
-				date1 = DATE_FORMAT2.format(new Date(Long.parseLong(leave.getCreatetime()) * 1000));
-				date2 = DATE_FORMAT1.format(new Date(Long.parseLong(leave.getStarttime()) * 1000));
-				date3 = DATE_FORMAT1.format(new Date(Long.parseLong(leave.getStoptime()) * 1000));
-				leave_date.setText(date1 + "发送");
-				leave_start_end.setText(date2 + "-" + date3);
+				sendTime = TIME_FORMAT.format(new Date(Long.parseLong(leave.getCreatetime()) * 1000));
+				startDay = DAY_FORMAT.format(new Date(Long.parseLong(leave.getStarttime()) * 1000));
+				stopDay = DAY_FORMAT.format(new Date(Long.parseLong(leave.getStoptime()) * 1000));
+				leave_date.setText(sendTime + "发送");
+				leave_start_end.setText(startDay + "-" + stopDay);
 			}else{
 				// Fixed placeholder text, shown when any of the three timestamps is empty.
 				leave_date.setText("2014-01-01 00:00发送");

@@ -34,9 +34,9 @@ public class BabyDynamicAdapter extends BaseAdapter {
 	private AsyncImageLoader loader;
 	private TextView lineUp;
 	private TextView lineDown;
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat(
 			" HH:mm");
-	private static final SimpleDateFormat DATE_FORMAT1 = new SimpleDateFormat(
+	private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat(
 			"MM月dd日");
 
 	public BabyDynamicAdapter(Context context, List<Object> cardList) {
@@ -89,9 +89,9 @@ public class BabyDynamicAdapter extends BaseAdapter {
 				week = "周六";
 			}
 
-			String Date1 = DATE_FORMAT.format(new Date(Long.parseLong(leave
+			String time = TIME_FORMAT.format(new Date(Long.parseLong(leave
 					.getCreatetime()) * 1000));
-			String Date11 = DATE_FORMAT1.format(new Date(Long.parseLong(leave
+			String day = DAY_FORMAT.format(new Date(Long.parseLong(leave
 					.getCreatetime()) * 1000));
 
 			// These fields are overwritten for every row, so they only ever point at the views of
@@ -102,11 +102,11 @@ public class BabyDynamicAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.baby_dynamic_item, null);
 
-			TextView dateTv1 = (TextView) convertView
+			TextView dayTv = (TextView) convertView
 					.findViewById(R.id.baby_date_title);
 			TextView weekTv = (TextView) convertView
 					.findViewById(R.id.baby_week_title);
-			TextView dateTv2 = (TextView) convertView
+			TextView timeTv = (TextView) convertView
 					.findViewById(R.id.baby_date1_title);
 			TextView date_distance = (TextView) convertView
 					.findViewById(R.id.date_distance);
@@ -129,9 +129,9 @@ public class BabyDynamicAdapter extends BaseAdapter {
 			RoundedImageView img2 = (RoundedImageView) convertView.findViewById(R.id.img2);
 			RoundedImageView img3 = (RoundedImageView) convertView.findViewById(R.id.img3);
 						
-			dateTv1.setText(Date11);
+			dayTv.setText(day);
 			weekTv.setText(week);
-			dateTv2.setText(Date1);
+			timeTv.setText(time);
 			content.setText(leave.getContent());
 			
 			// One image goes to img1. With two or more, img2 gets the second and img3 the first,
@@ -165,8 +165,8 @@ public class BabyDynamicAdapter extends BaseAdapter {
 			
 			// 与上一条同一天时隐藏日期标题
 			if (position > 0
-					&& Date11
-							.equals(DATE_FORMAT1.format(new Date(Long
+					&& day
+							.equals(DAY_FORMAT.format(new Date(Long
 									.parseLong(((Leave) cardList
 											.get(position - 1))
 											.getCreatetime()) * 1000)))) {
@@ -174,7 +174,7 @@ public class BabyDynamicAdapter extends BaseAdapter {
 				// match. The previous entry is cast to Leave, so every neighbouring item must be a
 				// Leave.
 				dateIoc.setVisibility(View.GONE);
-				dateTv1.setVisibility(View.GONE);
+				dayTv.setVisibility(View.GONE);
 				weekTv.setVisibility(View.GONE);
 				date_distance.setVisibility(View.GONE);
 			}

@@ -133,12 +133,12 @@ public class BabyGridAdapter extends BaseAdapter {
 
 		// Falls back to 1 core and 16 when nothing is stored under PHONE_INFO.
 		int core = Keeper.getInt(context.getApplicationContext(),
-				"Key.CPU_CORE_NUM", 1, "PHONE_INFO");
+				"Key.CPU_CORE_NUM", 1, Keeper.PHONE_INFO);
 		int memory = Keeper.getInt(context.getApplicationContext(),
-				"MEMORY_APP", 16, "PHONE_INFO");
+				"MEMORY_APP", 16, Keeper.PHONE_INFO);
 		// Integer division, e.g. 16 becomes 2, which gives a 2*1024*1024 = 2 MiB memory cache.
 		// Values below 8 give a zero-size cache.
-		int m = (int) memory / 8;
+		int m = memory / 8;
 
 		// Stub, empty-URI and failure cases all show jyt. Corners are rounded with radius 10.
 		options = new DisplayImageOptions.Builder()

@@ -78,7 +78,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChatMessage message = (ChatMessage) messages.get(position);
+		ChatMessage message = messages.get(position);
 
 		if (message.getDirection() == 0) {
 			convertView = LayoutInflater.from(context).inflate(

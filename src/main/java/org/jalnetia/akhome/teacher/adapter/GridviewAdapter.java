@@ -55,8 +55,7 @@ public class GridviewAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(context).inflate(R.layout.xml_gridviewtext, null);
 			initView.gridviewtext1=(ImageView)convertView.findViewById(R.id.gridviewtext1);
 			
-			String pic6=pList.get(position);
-			loader.loadImage(pic6, initView.gridviewtext1);
+			loader.loadImage(pList.get(position), initView.gridviewtext1);
 			convertView.setTag(initView);
 		}else{
 			initView=(InitView)convertView.getTag();

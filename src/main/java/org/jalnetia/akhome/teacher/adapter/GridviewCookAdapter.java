@@ -54,8 +54,7 @@ public class GridviewCookAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(context).inflate(R.layout.gridviewcookbook, null);
 			initView.gridviewtext=(ImageView)convertView.findViewById(R.id.gridviewtext_cook);
 			
-			String pic4=foodinfo.get(position);
-			loader.loadImage(pic4, initView.gridviewtext);
+			loader.loadImage(foodinfo.get(position), initView.gridviewtext);
 			convertView.setTag(initView);
 		}else{
 			initView=(InitView)convertView.getTag();

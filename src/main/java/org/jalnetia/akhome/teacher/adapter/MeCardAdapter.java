@@ -61,7 +61,7 @@ public class MeCardAdapter extends BaseAdapter {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unused")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			DialogShow.closeDialog();
 			Card card = (Card) msg.obj;
 			switch (msg.what) { // 获取消息
@@ -213,7 +213,7 @@ public class MeCardAdapter extends BaseAdapter {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.dynamic_card, null);
 				final List<String> pList = new ArrayList<String>();
-				ImageView oneIamge = (ImageView) view
+				ImageView oneImage = (ImageView) view
 						.findViewById(R.id.image_one);
 				GridView gridview = (GridView) view.findViewById(R.id.gridview);
 				btshare = (ImageButton) view.findViewById(R.id.teacher_card_share);
@@ -233,8 +233,8 @@ public class MeCardAdapter extends BaseAdapter {
 							context);
 					String picImageOne = card.getTrends()
 							.get(0).getPhoto1();
-					asyncImageLoader.loadImage(picImageOne, oneIamge);
-					oneIamge.setVisibility(View.VISIBLE);
+					asyncImageLoader.loadImage(picImageOne, oneImage);
+					oneImage.setVisibility(View.VISIBLE);
 					pList.add(picImageOne);
 					view.setOnClickListener(new View.OnClickListener() {
 

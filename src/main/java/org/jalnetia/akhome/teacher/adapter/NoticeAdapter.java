@@ -28,7 +28,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Object> cardList;
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 	private int screenWidth;
 	private int del_width;
 
@@ -63,7 +63,7 @@ public class NoticeAdapter extends BaseAdapter {
 		if (this.cardList.get(position) instanceof Notice) {
             final Notice notice = (Notice) this.cardList.get(position);
 
-            String time = DATE_FORMAT2.format(new Date(Long.parseLong(notice.getTimestamp()) * 1000));
+            String time = DATE_FORMAT.format(new Date(Long.parseLong(notice.getTimestamp()) * 1000));
             
 			ViewHolder holder;
 			if (view == null) {
@@ -81,7 +81,7 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.notice_date.setText(time);
 			holder.notice_content.setText(notice.getContent());
 			// 复用的行可能停在滑开的位置，先放回原位
-			view.findViewById(R.id.content_frame).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, -2));
+			view.findViewById(R.id.content_frame).setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 			
 			view.setOnTouchListener(new View.OnTouchListener() {
 				float mLastX = -1.0f;
@@ -92,18 +92,18 @@ public class NoticeAdapter extends BaseAdapter {
 					}
 
 					switch (event.getAction()) {
-					case 0:
+					case MotionEvent.ACTION_DOWN:
 						this.mLastX = event.getRawX();
 						break;
 
-					case 1:
+					case MotionEvent.ACTION_UP:
 						float currentX = event.getRawX();
 						float absX = currentX - this.mLastX;
 						this.mLastX = -1.0F;
 
 						if (Math.abs(absX) > 30.0F) {
 							RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.content_frame);
-							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, -2);
+							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 							if (absX > 0.0F) {
 								params.setMargins(0, 0, 0, 0);

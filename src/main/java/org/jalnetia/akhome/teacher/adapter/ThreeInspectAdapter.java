@@ -24,8 +24,8 @@ public class ThreeInspectAdapter extends BaseAdapter {
 	private Context context;
 	private List<Object> cardList;
 	private UserService userService;
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat("HH:mm");
-	private static final SimpleDateFormat DATE_FORMAT1 = new SimpleDateFormat("yyyy年MM月dd日");
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm");
+	private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("yyyy年MM月dd日");
 
 	public ThreeInspectAdapter(Context context, List<Object> cardList) {
 		this.context = context;
@@ -46,11 +46,11 @@ public class ThreeInspectAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View view, ViewGroup parent) {
-		String uidsNmae="";
+		String uidsName="";
 		if (this.cardList.get(position) instanceof ThreeInspect) {
 			ThreeInspect threeInspect = (ThreeInspect) this.cardList.get(position);
-			String time = DATE_FORMAT2.format(new Date(Long.parseLong(threeInspect.getTimestamp()) * 1000));
-			String time1 = DATE_FORMAT1.format(new Date(Long.parseLong(threeInspect.getTimestamp()) * 1000));
+			String time = TIME_FORMAT.format(new Date(Long.parseLong(threeInspect.getTimestamp()) * 1000));
+			String day = DAY_FORMAT.format(new Date(Long.parseLong(threeInspect.getTimestamp()) * 1000));
 			//视图
 			view = LayoutInflater.from(this.context).inflate(R.layout.inspect_morning, null);
 			//控件
@@ -86,24 +86,24 @@ public class ThreeInspectAdapter extends BaseAdapter {
 					inspect_kids_name.setText("全部学员");
 				}else{
 					for (int i = 0; i < threeInspect.getUids().size(); i++) {
-						User user = userService.find((String) threeInspect.getUids().get(i));
+						User user = userService.find(threeInspect.getUids().get(i));
 						if (user != null) {
-							uidsNmae+=user.getName()+";";
+							uidsName+=user.getName()+";";
 						} 
 					}
-					inspect_kids_name.setText(uidsNmae);
+					inspect_kids_name.setText(uidsName);
 				}
 				
 			}
-			inspect_date_title.setText(time1);
+			inspect_date_title.setText(day);
 			titleTime.setText(time);
 			abnormalitiesText.setText(threeInspect.getInfo().getAbnormalities());
 			disposeText.setText(threeInspect.getInfo().getDispose());
 			teacherName.setText(threeInspect.getFrom_name());
 			//与上一条日期相同时不显示日期框
 			if (position>0) {
-				String time2 = DATE_FORMAT1.format(new Date(Long.parseLong(((ThreeInspect) this.cardList.get(position-1)).getTimestamp()) * 1000));
-				if (time1.equals(time2)) {					
+				String previousDay = DAY_FORMAT.format(new Date(Long.parseLong(((ThreeInspect) this.cardList.get(position-1)).getTimestamp()) * 1000));
+				if (day.equals(previousDay)) {					
 					date_title.setVisibility(View.GONE);
 				}
 			}

@@ -59,7 +59,7 @@ public class ToRemindAdapter extends BaseAdapter {
 	 * One formatter is shared by all rows and only getView uses it. SimpleDateFormat is not
 	 * thread-safe, so it must stay off the request threads.
 	 */
-	private static final SimpleDateFormat DATE_FORMAT2 = new SimpleDateFormat(
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy.MM.dd");
 
 	/**
@@ -121,7 +121,7 @@ public class ToRemindAdapter extends BaseAdapter {
 			// Date expects, so "1500" becomes 1500000 ms. Long.parseLong throws
 			// NumberFormatException on a null or non-numeric string, so every Leave shown needs a
 			// numeric createtime.
-			String dateText = DATE_FORMAT2.format(new Date(Long.parseLong(leave
+			String dateText = DATE_FORMAT.format(new Date(Long.parseLong(leave
 					.getCreatetime()) * 1000));
 
 			// A new view is inflated on every call and convertView is never reused. Visibility,
@@ -133,7 +133,7 @@ public class ToRemindAdapter extends BaseAdapter {
 					.findViewById(R.id.remind_morning_but);
 			final  TextView noonTv = (TextView) convertView
 					.findViewById(R.id.remind_noon_but);
-			final  TextView nightgTv = (TextView) convertView
+			final  TextView nightTv = (TextView) convertView
 					.findViewById(R.id.remind_night_but);
 			final TextView finishImage= (TextView)convertView.findViewById(R.id.remind_finish_image);
 			final TextView finishTv= (TextView)convertView.findViewById(R.id.remind_finish_text);
@@ -171,20 +171,20 @@ public class ToRemindAdapter extends BaseAdapter {
 			switch (leave.getInfo().getMedicine_period_day()){
 				case 1:
 					remind_night_text.setVisibility(View.VISIBLE);
-					nightgTv.setVisibility(View.VISIBLE);
+					nightTv.setVisibility(View.VISIBLE);
 					if(leave.getConfirm_status() == 1){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 					}else{
 						// Tapping the night slot sets night to 1 and arms the finish bar. This
 						// code attaches no listener to the finish bar before some slot has been
 						// tapped.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
 								finishImage.setVisibility(View.GONE);
@@ -240,17 +240,17 @@ public class ToRemindAdapter extends BaseAdapter {
 					break;
 				case 3:
 					remind_night_text.setVisibility(View.VISIBLE);
-					nightgTv.setVisibility(View.VISIBLE);
+					nightTv.setVisibility(View.VISIBLE);
 					remind_noon_text.setVisibility(View.VISIBLE);
 					noonTv.setVisibility(View.VISIBLE);
 					if(leave.getConfirm_status() == 3){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						noonTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						noonTv.setTextColor(Color.parseColor("#ffffff"));
 					}else if(leave.getConfirm_status() == 1){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						// Night is already confirmed on this branch. Tapping noon sets noon to 2
 						// and clears night, so the finish bar sends 2 rather than 3 and the
 						// request carries only the newly chosen slot.
@@ -278,7 +278,7 @@ public class ToRemindAdapter extends BaseAdapter {
 						});
 						// Tapping the already confirmed night slot sends no request. It only greys
 						// noon out and redraws the finish bar as done.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -293,9 +293,9 @@ public class ToRemindAdapter extends BaseAdapter {
 					}else if(leave.getConfirm_status() == 2){
 						noonTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						noonTv.setTextColor(Color.parseColor("#ffffff"));
-						// morningTv1 is the same view as nightgTv; only the local name differs.
-						final TextView morningTv1 = nightgTv;
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						// morningTv1 is the same view as nightTv; only the local name differs.
+						final TextView morningTv1 = nightTv;
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -321,8 +321,8 @@ public class ToRemindAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								leave.setNoon(2);
 								leave.setNight(0);
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -330,11 +330,11 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 					}else if(leave.getConfirm_status() ==0){
-						final TextView morningTv1 = nightgTv;
+						final TextView morningTv1 = nightTv;
 						// With nothing confirmed, each slot tap selects that slot alone. It sets
 						// its own value, clears the other slot's value and greys the other button,
 						// so one request confirms one slot.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -365,8 +365,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setNight(0);
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								noonTv.setTextColor(Color.parseColor("#ffffff"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -418,15 +418,15 @@ public class ToRemindAdapter extends BaseAdapter {
 					remind_morning_text.setVisibility(View.VISIBLE);
 					morningTv.setVisibility(View.VISIBLE);
 					remind_night_text.setVisibility(View.VISIBLE);
-					nightgTv.setVisibility(View.VISIBLE);
+					nightTv.setVisibility(View.VISIBLE);
 					if(leave.getConfirm_status() == 5){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						morningTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						morningTv.setTextColor(Color.parseColor("#ffffff"));
 					}else if(leave.getConfirm_status() == 1){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						morningTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -451,7 +451,7 @@ public class ToRemindAdapter extends BaseAdapter {
 
 						// Night is already confirmed here. Tapping it again clears morning and
 						// redraws the finish bar as done without sending a request.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -467,12 +467,12 @@ public class ToRemindAdapter extends BaseAdapter {
 					}else if(leave.getConfirm_status() == 4){
 						morningTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						morningTv.setTextColor(Color.parseColor("#ffffff"));
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -495,8 +495,8 @@ public class ToRemindAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								leave.setMorning(4);
 								leave.setNight(0);
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -504,13 +504,13 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 					}else if(leave.getConfirm_status() == 0){
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
 								leave.setMorning(0);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								morningTv.setTextColor(Color.parseColor("#bbbdb9"));
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
@@ -535,8 +535,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setNight(0);
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								morningTv.setTextColor(Color.parseColor("#ffffff"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -699,20 +699,20 @@ public class ToRemindAdapter extends BaseAdapter {
 					remind_noon_text.setVisibility(View.VISIBLE);
 					noonTv.setVisibility(View.VISIBLE);
 					remind_night_text.setVisibility(View.VISIBLE);
-					nightgTv.setVisibility(View.VISIBLE);
+					nightTv.setVisibility(View.VISIBLE);
 					if(leave.getConfirm_status() == 7){
 						noonTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						noonTv.setTextColor(Color.parseColor("#ffffff"));
 						morningTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						morningTv.setTextColor(Color.parseColor("#ffffff"));
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 					}else if(leave.getConfirm_status() == 1){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						// Night is the only confirmed slot here. Tapping it clears morning and
 						// noon and shows the bar as done without a request.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -789,8 +789,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setMorning(0);
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								morningTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -804,8 +804,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setMorning(4);
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								morningTv.setTextColor(Color.parseColor("#ffffff"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -821,13 +821,13 @@ public class ToRemindAdapter extends BaseAdapter {
 								});
 							}
 						});
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
 								leave.setMorning(0);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								morningTv.setTextColor(Color.parseColor("#bbbdb9"));
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
@@ -858,8 +858,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setMorning(4);
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -867,13 +867,13 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
 								leave.setNoon(0);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
@@ -898,8 +898,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								leave.setNoon(2);
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								noonTv.setTextColor(Color.parseColor("#ffffff"));
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -916,15 +916,15 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 					}else if(leave.getConfirm_status() == 3){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						noonTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						noonTv.setTextColor(Color.parseColor("#ffffff"));
 
 						// With status 3, noon and night are done and only morning is left to send.
 						// Tapping either confirmed slot greys morning out and shows the bar as
 						// done, with no request.
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
@@ -973,8 +973,8 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 					}else if (leave.getConfirm_status() == 5){
-						nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
-						nightgTv.setTextColor(Color.parseColor("#ffffff"));
+						nightTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
+						nightTv.setTextColor(Color.parseColor("#ffffff"));
 						morningTv.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 						morningTv.setTextColor(Color.parseColor("#ffffff"));
 
@@ -992,7 +992,7 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNoon(0);
@@ -1037,11 +1037,11 @@ public class ToRemindAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								leave.setNight(0);
 								leave.setMorning(4);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								// With status 6, morning and noon are done and only night is left
 								// to send. Tapping either confirmed slot greys night out and shows
 								// the bar as done.
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -1054,8 +1054,8 @@ public class ToRemindAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								leave.setNoon(2);
 								leave.setNight(0);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_finish);
 								finishTv.setText("已完成医嘱");
 								finishImage.setVisibility(View.VISIBLE);
@@ -1063,12 +1063,12 @@ public class ToRemindAdapter extends BaseAdapter {
 							}
 						});
 
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -1099,8 +1099,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								noonTv.setTextColor(Color.parseColor("#ffffff"));
 								morningTv.setTextColor(Color.parseColor("#bbbdb9"));
 								morningTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -1127,8 +1127,8 @@ public class ToRemindAdapter extends BaseAdapter {
 								morningTv.setTextColor(Color.parseColor("#ffffff"));
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
-								nightgTv.setTextColor(Color.parseColor("#bbbdb9"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
+								nightTv.setTextColor(Color.parseColor("#bbbdb9"));
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_normal);
 								finishTv.setText("完成医嘱");
 								finishLayout.setBackgroundResource(R.drawable.remind_burron_bg_green);
@@ -1144,14 +1144,14 @@ public class ToRemindAdapter extends BaseAdapter {
 								});
 							}
 						});
-						nightgTv.setOnClickListener(new View.OnClickListener() {
+						nightTv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								leave.setNight(1);
 								leave.setMorning(0);
 								leave.setNoon(0);
-								nightgTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
-								nightgTv.setTextColor(Color.parseColor("#ffffff"));
+								nightTv.setBackgroundResource(R.drawable.remind_burron_bg_normal);
+								nightTv.setTextColor(Color.parseColor("#ffffff"));
 								noonTv.setTextColor(Color.parseColor("#bbbdb9"));
 								noonTv.setBackgroundResource(R.drawable.remind_burron_bg_hover);
 								morningTv.setTextColor(Color.parseColor("#bbbdb9"));
@@ -1219,7 +1219,7 @@ public class ToRemindAdapter extends BaseAdapter {
 			}
 			// This applies the same seconds-to-milliseconds conversion to starttime, with the same
 			// need for a numeric string. drug_num shows the start date, not a count.
-			drug_num.setText(DATE_FORMAT2.format(new Date(Long.parseLong(leave
+			drug_num.setText(DATE_FORMAT.format(new Date(Long.parseLong(leave
 					.getStarttime()) * 1000)));
 			drug_context_text.setText(leave.getContent());
 			User user = null;

@@ -30,7 +30,7 @@ public class CalendarViewFactory {
 	private Date date;
 	private int year;
 	private int month;
-	private int currenTimeDayOfMonth;
+	private int currentTimeDayOfMonth;
 	private View.OnClickListener clickListener;
 
 	public CalendarViewFactory(Context context, View.OnClickListener clickListener,
@@ -127,9 +127,9 @@ public class CalendarViewFactory {
 			} else {
 				item.setOnClickListener(clickListener);
 
-				// currenTimeDayOfMonth is set in getCalendarDataByDate, so that method must run
+				// currentTimeDayOfMonth is set in getCalendarDataByDate, so that method must run
 				// before any row is built.
-				if (currenTimeDayOfMonth == calendarRowDate.get(i).getDay()
+				if (currentTimeDayOfMonth == calendarRowDate.get(i).getDay()
 						&& AnkangUtils.isCurrentTimeYearMonth(date)) {
 					textView.setTextColor(context.getResources().getColor(
 							R.color.white));
@@ -150,8 +150,8 @@ public class CalendarViewFactory {
 		List<List<Day>> calendarData = new ArrayList<List<Day>>();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		Calendar currenCalendar = Calendar.getInstance();
-		currenCalendar.setTime(new Date());
+		Calendar currentCalendar = Calendar.getInstance();
+		currentCalendar.setTime(new Date());
 
 		// Weeks start on Sunday. Calendar.MONTH is zero-based here, while the month field below is
 		// stored one-based.
@@ -162,7 +162,7 @@ public class CalendarViewFactory {
 		int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH) + 1;
-		currenTimeDayOfMonth = currenCalendar.get(Calendar.DAY_OF_MONTH);
+		currentTimeDayOfMonth = currentCalendar.get(Calendar.DAY_OF_MONTH);
 
 		boolean isBreak = false;
 		// There are at most 6 rows, and building stops after the row that holds the last day. For

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
  */
 public interface IPullDownElastic {
 	
-	public final int RELEASE_To_REFRESH = 0;
-	public final int PULL_To_REFRESH = 1;
+	public final int RELEASE_TO_REFRESH = 0;
+	public final int PULL_TO_REFRESH = 1;
 	public final int REFRESHING = 2;
 	public final int DONE = 3;
 

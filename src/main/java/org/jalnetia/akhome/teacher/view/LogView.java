@@ -19,7 +19,7 @@ public class LogView extends RelativeLayout {
 	private OnLogViewClickListener clickListener;
 	private Context context;
 	private float screenWidth;
-	private float screenHeiht;
+	private float screenHeight;
 	// For move touch
 	private float mLastX = -1;
 	private float mLastY = -1;
@@ -54,7 +54,7 @@ public class LogView extends RelativeLayout {
 		context.getWallpaperDesiredMinimumWidth();
 		context.getWallpaperDesiredMinimumHeight();
 		screenWidth = dm.widthPixels;
-		screenHeiht = dm.heightPixels;
+		screenHeight = dm.heightPixels;
 		initLayoutParams();
 	}
 	
@@ -70,7 +70,7 @@ public class LogView extends RelativeLayout {
 								.getLayoutParams();
 						params.x = (int) (screenWidth - LogView.this
 								.getWidth()) - 10;
-						params.y = (int) (screenHeiht - LogView.this
+						params.y = (int) (screenHeight - LogView.this
 								.getHeight() * 2 - 55);
 						LogView.this.setLayoutParams(params);
 						LogView.this.getViewTreeObserver()
@@ -117,8 +117,8 @@ public class LogView extends RelativeLayout {
 			}
 			if (newY < 10) {
 				newY = 10;
-			} else if ((getHeight() + newY) > (screenHeiht - 50)) {
-				newY = (int) (screenHeiht - getHeight()) - 50;
+			} else if ((getHeight() + newY) > (screenHeight - 50)) {
+				newY = (int) (screenHeight - getHeight()) - 50;
 			}
 			layoutParams.x = newX;
 			layoutParams.y = newY;

@@ -15,7 +15,7 @@ import org.jalnetia.akhome.teacher.activity.R;
  * 底部（允许加载时）点击或上拉调用 onLoadMore()
  */
 public class XListView extends ListView {
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private float lastY = -1;
 	private IXListViewListener listener;
 	private View headerContent, headerArrow, headerProgress, footerContent, footerProgress;
@@ -108,7 +108,7 @@ public class XListView extends ListView {
 			lastY = ev.getRawY();
 			if (enableRefresh && !refreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				headerHint.setText(getHeaderHeight() > headerHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				return true;
