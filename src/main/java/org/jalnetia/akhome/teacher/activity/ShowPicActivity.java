@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.jalnetia.akhome.teacher.adapter.ShowPictureAdapter;
-import org.jalnetia.akhome.teacher.adapter.ShowPictureAdapter2;
+import org.jalnetia.akhome.teacher.adapter.ShowUrlPictureAdapter;
 import org.jalnetia.akhome.teacher.view.MyGallery;
 
 @SuppressLint("HandlerLeak")
@@ -97,7 +97,7 @@ public class ShowPicActivity extends MyActivity implements AdapterView.OnItemSel
 		if (requestType == 0) {
 			gallery.setAdapter(new ShowPictureAdapter(ShowPicActivity.this, paths));
 		} else {
-			gallery.setAdapter(new ShowPictureAdapter2(ShowPicActivity.this, paths));
+			gallery.setAdapter(new ShowUrlPictureAdapter(ShowPicActivity.this, paths));
 		}
 		gallery.setOnItemSelectedListener(this);
 		gallery.setSelection(index);

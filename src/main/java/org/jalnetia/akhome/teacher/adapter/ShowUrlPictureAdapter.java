@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * 大图浏览，图片为网络地址
  */
-public class ShowPictureAdapter2 extends ShowPictureAdapter {
+public class ShowUrlPictureAdapter extends ShowPictureAdapter {
 
-	public ShowPictureAdapter2(Context context, ArrayList<String> paths) {
+	public ShowUrlPictureAdapter(Context context, ArrayList<String> paths) {
 		super(context, paths);
 	}
 
