@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class ChatActivity extends MyActivity implements XListView.IXListViewList
 		popupWindow.setFocusable(true);
 		// A transparent background is set so the focusable popup can be dismissed by touching
 		// outside it or by the back key.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		
 		resend = popupView.findViewById(R.id.resend);

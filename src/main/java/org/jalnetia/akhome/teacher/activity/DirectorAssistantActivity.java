@@ -158,7 +158,7 @@ public class DirectorAssistantActivity extends MyActivity implements
 		popupWindow.setFocusable(true);
 		// A background drawable, here fully transparent, lets the focusable popup close on an
 		// outside touch or the back key on older platform versions.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		selectPic.findViewById(R.id.btn_take_photo).setOnClickListener(
 				new OnClickListener() {

@@ -209,7 +209,7 @@ public class H5WebViewActivity extends MyActivity {
 		View popupWindowView = getLayoutInflater().inflate(R.layout.xml_select_pic, null); 
         popupWindow = new PopupWindow(popupWindowView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0); 
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT); 
         popupWindow.setBackgroundDrawable(dw);
         
         //选择对话框事件监听  

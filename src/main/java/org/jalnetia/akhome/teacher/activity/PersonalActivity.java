@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class PersonalActivity extends MyActivity {
 		popupWindow.setFocusable(true);
 		// The focusable popup needs a background drawable to close on Back or on an outside touch.
 		// Color 0 keeps that background transparent.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 
 		// 选择照相机

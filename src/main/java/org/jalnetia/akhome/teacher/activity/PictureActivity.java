@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class PictureActivity extends MyActivity implements OnItemClickListener {
 
 		// A colour value of 0 is fully transparent, so the screen underneath stays visible around
 		// the popup content.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 
 		selectPic.findViewById(R.id.btn_take_photo).setOnClickListener(new OnClickListener() {

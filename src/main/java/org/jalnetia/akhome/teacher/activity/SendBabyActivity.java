@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ public class SendBabyActivity extends MyActivity implements
 		popupWindow.setFocusable(true);
 		// Fully transparent background; the full-screen popup only dims nothing and keeps the page
 		// visible behind the buttons.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		layout.findViewById(R.id.btn_take_photo).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
